@@ -1,12 +1,17 @@
 package com.evvilio.ad
 
+import android.app.Activity
 import android.content.Context
+import android.view.ViewGroup
 
 import com.evvilio.BuildConfig
 import com.bytedance.sdk.openadsdk.TTAdConfig
+import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTCustomController
 import com.qq.e.comm.managers.GDTADManager
+import com.sybeza.util.logInfo
+import com.sybeza.util.showToast
 
 /**
  * Starts both ad SDKs; appName is passed only to the TT SDK.
@@ -52,4 +57,33 @@ private fun Context.initTTAd(appName: String) {
 
 private fun Context.initGDTAd() {
     GDTADManager.getInstance().initWith(this, "YOUR_GDT_APP_ID")
+}
+
+/**
+ * Loads a splash ad into [container]; [onFinish] runs when the ad ends or none could be loaded.
+ */
+fun showSplashAd(activity: Activity, container: ViewGroup, onFinish: () -> Unit) {
+    TTAdSdk.getAdManager().loadAd("YOUR_TT_SPLASH_CODE_ID", object : TTAdManager.AdLoadListener {
+        override fun onAdComplete() = onFinish()
+
+        override fun onError(code: Int, message: String) {
+            logInfo("AdUtil", "${activity.localClassName} splash ad: $code $message")
+            container.removeAllViews()
+            onFinish()
+        }
+    })
+}
+
+/**
+ * Plays a full-screen ad; [onComplete] runs only once it has been watched to its end.
+ */
+fun showFullScreenAd(activity: Activity, onComplete: () -> Unit) {
+    TTAdSdk.getAdManager().loadAd("YOUR_TT_FULL_SCREEN_CODE_ID", object : TTAdManager.AdLoadListener {
+        override fun onAdComplete() = onComplete()
+
+        override fun onError(code: Int, message: String) {
+            logInfo("AdUtil", "${activity.localClassName} full screen ad: $code $message")
+            showToast("暂无广告,请稍后再试")
+        }
+    })
 }

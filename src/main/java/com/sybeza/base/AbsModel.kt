@@ -13,6 +13,6 @@ open class AbsModel {
     /**
      * 转换协程
      * */
-    suspend fun <T> launch(bloc: () -> T?): T? = withContext(Dispatchers.IO) { bloc() }
+    suspend fun <T> launch(bloc: () -> T): T = withContext(Dispatchers.IO) { bloc() }
 
 }

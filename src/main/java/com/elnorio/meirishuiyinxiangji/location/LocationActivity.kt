@@ -83,7 +83,7 @@ class LocationActivity : BaseActivity<LocationViewModel>() {
         super.initView()
         // Each entry to this screen starts with the place shown, matching the hide-place toggle's
         // default.
-        LocationHelper.showPlace = true
+        LocationHelper.isShowPlace = true
         initListener()
         checkLocationPermission()
     }
@@ -193,7 +193,7 @@ class LocationActivity : BaseActivity<LocationViewModel>() {
     }
 
     private fun setHideMarkerStatus(isShowAddress: Boolean) {
-        LocationHelper.showPlace = isShowAddress
+        LocationHelper.isShowPlace = isShowAddress
         // Grey means the place is shown, orange means it is hidden.
         val checkColor = if (isShowAddress) "#333333".getColorByString() else "#FF952A".getColorByString()
         // Index 0 is the left drawable. The safe call skips it when none is set.

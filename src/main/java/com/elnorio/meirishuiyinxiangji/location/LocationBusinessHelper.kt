@@ -8,7 +8,7 @@ import com.elnorio.meirishuiyinxiangji.util.LocationHelper
  */
 fun getCityFormatByAddressType(addressType: AddressType, isLocationActivity: Boolean = false): String {
     var cityStr = ""
-    LocationHelper.getCurrentAddressBean()?.let {
+    LocationHelper.currentAddressBean?.let {
         cityStr = when (addressType) {
             AddressType.CITY -> {
                 it.city

@@ -17,7 +17,7 @@ class LocationModel : AbsModel() {
         val data: MutableList<LocationVo> = ArrayList()
         //数据库查询
         val database: ClockCameraDatabase = ClockCameraDatabase.getDatabase(
-            ConfigSingleton.getAppContext()
+            ConfigSingleton.appContext
         )
         val customLocationDao = database.customLocationDao()
         val allCustomLocation = customLocationDao.getAllCustomLocation()
@@ -27,13 +27,13 @@ class LocationModel : AbsModel() {
             data.add(LocationVo(customLocationEntity.locationName, customLocationEntity))
         }
         // Without a current address only the saved custom locations are returned.
-        LocationHelper.getCurrentAddressBean()?.let {
+        LocationHelper.currentAddressBean?.let {
             // Empty keyword and type match any POI in the current city. The bound below narrows
             // them to a 500 m radius around the current coordinates.
             val query = PoiSearch.Query("", "", it.cityCode)
             query.pageSize = 30 //最大返回30个
             query.pageNum = 0 //查询第几页数据
-            val poiSearch = PoiSearch(ConfigSingleton.getAppContext(), query)
+            val poiSearch = PoiSearch(ConfigSingleton.appContext, query)
             poiSearch.bound = PoiSearch.SearchBound(LatLonPoint(it.latitude, it.longitude), 500)
             // Synchronous search that blocks until the result arrives and throws AMapException on
             // failure.
@@ -53,7 +53,7 @@ class LocationModel : AbsModel() {
         val inputquery = InputtipsQuery(key, city)
         // Restricts tips to the given city instead of ranking it first.
         inputquery.cityLimit = true
-        val inputTips = Inputtips(ConfigSingleton.getAppContext(), inputquery)
+        val inputTips = Inputtips(ConfigSingleton.appContext, inputquery)
         val tips = inputTips.requestInputtips()
         // A null tips result leaves the list empty.
         tips?.forEach { tip ->
@@ -68,7 +68,7 @@ class LocationModel : AbsModel() {
     suspend fun saveCustomLocation(locationName: String) =
             launch {
                 val database: ClockCameraDatabase =
-                    ClockCameraDatabase.getDatabase(ConfigSingleton.getAppContext())
+                    ClockCameraDatabase.getDatabase(ConfigSingleton.appContext)
                 val customLocationDao = database.customLocationDao()
                 customLocationDao.insert(CustomLocationEntity(0, locationName, System.currentTimeMillis()))
             }
@@ -79,7 +79,7 @@ class LocationModel : AbsModel() {
     suspend fun deleteCustomLocation(customLocationEntity: CustomLocationEntity) =
         launch {
             val database: ClockCameraDatabase =
-                ClockCameraDatabase.getDatabase(ConfigSingleton.getAppContext())
+                ClockCameraDatabase.getDatabase(ConfigSingleton.appContext)
             val customLocationDao = database.customLocationDao()
             customLocationDao.delete(customLocationEntity)
         }

@@ -95,7 +95,7 @@ class LocationSearchActivity : BaseActivity<LocationViewModel>() {
         if (isNetworkConnect()) {
             // With no current address there is no city, so the search is skipped and the visible
             // views stay as they were.
-            LocationHelper.getCurrentAddressBean()?.let { addressBean ->
+            LocationHelper.currentAddressBean?.let { addressBean ->
                 viewModel.poiSearchByName(key, addressBean.city)
             }
         } else {

@@ -20,6 +20,7 @@ import com.elnorio.meirishuiyinxiangji.marker.gotoConfigByMarkerType
 import com.elnorio.meirishuiyinxiangji.marker.getMarkViewByType
 import com.elnorio.meirishuiyinxiangji.ui.LoginActivity
 import com.elnorio.meirishuiyinxiangji.ui.VipActivity
+import com.elnorio.meirishuiyinxiangji.util.changeIsShowMarkerValue
 import com.elnorio.meirishuiyinxiangji.util.isOpenOfficeWater
 import com.elnorio.meirishuiyinxiangji.util.isShowMarker
 import com.elnorio.meirishuiyinxiangji.util.saveUnLockMarker
@@ -78,6 +79,7 @@ class EditImageActivity : BaseActivity<MainViewModel>() {
     private val markerDialog: MarkerDialog by lazy {
         MarkerDialog(
             this, currentMarkerType, {
+                changeIsShowMarkerValue(false)
                 findViewById<FrameLayout>(R.id.markerViewContainer).visibility = View.GONE
             }, {
                 // Both the marker container and the office marker move their bottom anchor to
@@ -117,14 +119,14 @@ class EditImageActivity : BaseActivity<MainViewModel>() {
             }, {
                 this.unLockMarkType = it
                 openVipDialog.show()
-            }, isNeedCheckLock = true
+            }, isEdit = true
         )
     }
 
     private val filterSelectDialog: SelectFilterDialog by lazy {
         SelectFilterDialog(this,currentFilterType) {
             currentFilterType = it
-            switchFilterTo(getGPUFilterByCameraFilterType(it))
+            switchFilterTo(it.getGPUFilterByCameraFilterType())
         }
     }
 

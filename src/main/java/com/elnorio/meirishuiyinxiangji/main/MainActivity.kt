@@ -28,11 +28,16 @@ import com.elnorio.meirishuiyinxiangji.filter.CameraFilterType
 import com.elnorio.meirishuiyinxiangji.filter.SelectFilterDialog
 import com.elnorio.meirishuiyinxiangji.location.LocationActivity
 import com.elnorio.meirishuiyinxiangji.main.camera.Camera2Loader
+import com.elnorio.meirishuiyinxiangji.main.camera.DelayTime
 import com.elnorio.meirishuiyinxiangji.main.camera.PROPORTION
-import com.elnorio.meirishuiyinxiangji.main.camera.delayTimeBackground
-import com.elnorio.meirishuiyinxiangji.main.camera.flashModelBackground
-import com.elnorio.meirishuiyinxiangji.main.camera.proportion
-import com.elnorio.meirishuiyinxiangji.main.camera.proportionBackground
+import com.elnorio.meirishuiyinxiangji.main.camera.changeFlashModel
+import com.elnorio.meirishuiyinxiangji.main.camera.getDelayTime
+import com.elnorio.meirishuiyinxiangji.main.camera.getDelayTimeBackground
+import com.elnorio.meirishuiyinxiangji.main.camera.getFlashModelBackground
+import com.elnorio.meirishuiyinxiangji.main.camera.getProportion
+import com.elnorio.meirishuiyinxiangji.main.camera.getProportionBackground
+import com.elnorio.meirishuiyinxiangji.main.camera.saveDelayTime
+import com.elnorio.meirishuiyinxiangji.main.camera.saveProportion
 import com.elnorio.meirishuiyinxiangji.main.popupwindow.DelayPopupWindow
 import com.elnorio.meirishuiyinxiangji.main.popupwindow.ProportionPopupWindow
 import com.elnorio.meirishuiyinxiangji.marker.AddressBean
@@ -41,6 +46,14 @@ import com.elnorio.meirishuiyinxiangji.marker.MarkType
 import com.elnorio.meirishuiyinxiangji.marker.MarkerDialog
 import com.elnorio.meirishuiyinxiangji.marker.WeatherBean
 import com.elnorio.meirishuiyinxiangji.marker.getMarkViewByType
+import com.elnorio.meirishuiyinxiangji.marker.gotoConfigByMarkerType
+import com.elnorio.meirishuiyinxiangji.filter.getGPUFilterByCameraFilterType
+import com.elnorio.meirishuiyinxiangji.ui.LoginActivity
+import com.elnorio.meirishuiyinxiangji.ui.VipActivity
+import com.elnorio.meirishuiyinxiangji.util.changeIsShowMarkerValue
+import com.elnorio.meirishuiyinxiangji.util.saveUnLockMarker
+import com.evvilio.ad.showFullScreenAd
+import com.evvilio.haveLogin
 import com.elnorio.meirishuiyinxiangji.ui.MeActivity
 import com.elnorio.meirishuiyinxiangji.util.LocationHelper
 import com.elnorio.meirishuiyinxiangji.util.gotoPermissionSetting
@@ -89,8 +102,20 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
     //vip弹窗
-    internal val openVipDialog by lazy {
-        OpenVipDialog(this@MainActivity)
+    internal val openVipDialog: OpenVipDialog by lazy {
+        OpenVipDialog(this@MainActivity, {
+            if (haveLogin()) {
+                launchActivityForResult(VipActivity::class.java, OPEN_VIP_SUCCESS)
+            } else {
+                launchActivityForResult(LoginActivity::class.java, LOGIN_REQUEST_CODE)
+            }
+        }, {
+            showFullScreenAd(this) {
+                saveUnLockMarker(unLockMarkType, true)
+                markerDialog.setCurrentMarkerType(unLockMarkType)
+                setMarkView(unLockMarkType)
+            }
+        })
     }
 
     private val imageMainTopDelay by lazy {
@@ -105,12 +130,19 @@ class MainActivity : BaseActivity<MainViewModel>() {
         findViewById<ImageView>(R.id.imageMainTopFlash)
     }
 
-    private val markerDialog by lazy {
-        MarkerDialog(this).also {
-            it.setOnConfirmListener { markType ->
-                setMarkView(markType)
-            }
-        }
+    private val markerDialog: MarkerDialog by lazy {
+        MarkerDialog(this, currentMarkerType, {
+            changeIsShowMarkerValue(false)
+            markerContainer.visibility = View.GONE
+        }, {}, {}, {
+            markerContainer.visibility = View.VISIBLE
+            setMarkView(it)
+        }, {
+            gotoConfigByMarkerType(this, it)
+        }, {
+            unLockMarkType = it
+            openVipDialog.show()
+        })
     }
 
     internal val imgFocus by lazy {
@@ -127,20 +159,18 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
     internal val cameraLoader by lazy {
-        Camera2Loader(this@MainActivity).also {
-            it.setOnPreviewFrameListener { data, width, height ->//获取预览回调数据
-                gpuImageView.updatePreviewFrame(data, width, height)
-            }
+        Camera2Loader(this@MainActivity) { data, width, height ->//获取预览回调数据
+            gpuImageView.updatePreviewFrame(data, width, height)
         }
     }
 
     private val proportionPopupWindow by lazy {
-        ProportionPopupWindow(this).also {
+        ProportionPopupWindow {
+            saveProportion(it)
+            imageMainTopProportion.setBackgroundResource(getProportionBackground())
             // The last frame is cleared before the ratio changes.
-            it.setOnConfirmListener {
-                gpuImageView.deleteImage()
-                updateGPUImageViewRatio()
-            }
+            gpuImageView.getGPUImage().deleteImage()
+            updateGPUImageViewRatio()
         }
     }
 
@@ -149,7 +179,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
      */
     private fun updateGPUImageViewRatio() {
         gpuImageView.setRatio(
-            when (proportion) {
+            when (getProportion()) {
                 PROPORTION.PROPORTION_1_1 -> 1.0f
                 PROPORTION.PROPORTION_4_3 -> 0.75f
                 PROPORTION.PROPORTION_16_9 -> 0.5625f
@@ -158,14 +188,16 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
     private val delayPopupWindow by lazy {
-        DelayPopupWindow(this)
+        DelayPopupWindow {
+            saveDelayTime(it)
+            imageMainTopDelay.setBackgroundResource(getDelayTimeBackground())
+        }
     }
 
     private val colorFilterSelectDialog by lazy {
-        SelectFilterDialog(this).also {
-            it.setOnFilterSelectedListener { filter ->
-                switchFilterTo(filter)
-            }
+        SelectFilterDialog(this, currentFilterType) {
+            currentFilterType = it
+            switchFilterTo(it.getGPUFilterByCameraFilterType())
         }
     }
 
@@ -198,10 +230,10 @@ class MainActivity : BaseActivity<MainViewModel>() {
      */
     override fun initView() {
         super.initView()
-        imageMainTopProportion.setBackgroundResource(proportionBackground)
-        imageMainTopDelay.setBackgroundResource(delayTimeBackground)
-        imageMainTopFlash.setBackgroundResource(flashModelBackground)
-        setWindowBrightness(this, 0.5f)
+        imageMainTopProportion.setBackgroundResource(getProportionBackground())
+        imageMainTopDelay.setBackgroundResource(getDelayTimeBackground())
+        imageMainTopFlash.setBackgroundResource(getFlashModelBackground())
+        setWindowBrightness(0.5f)
         initSoundPool()
         initListener()
         initObserver()
@@ -219,7 +251,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         updateGPUImageViewRatio()
 
         // Any orientation other than 90, 180 or 270 is treated as NORMAL.
-        val rotation = when (cameraLoader.cameraOrientation) {
+        val rotation = when (cameraLoader.getCameraOrientation()) {
             90 -> Rotation.ROTATION_90
             180 -> Rotation.ROTATION_180
             270 -> Rotation.ROTATION_270
@@ -230,7 +262,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         var flipVertical = false
         // Mirrors the front-camera selfie. At 90 or 270 degrees the axes are swapped, so the flip
         // is vertical, not horizontal.
-        if (cameraLoader.isFrontCamera && isSelfPortrait()) {
+        if (cameraLoader.isFrontCamera() && isSelfPortrait()) {
             if (rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180) {
                 flipHorizontal = true
             } else {
@@ -295,8 +327,18 @@ class MainActivity : BaseActivity<MainViewModel>() {
         findViewById<ImageView>(R.id.imgCapture).setOnClickListener {
             // Only checks the permissions, with no prompt. Without both, the tap does nothing.
             if (haveCameraPermission() && checkStoragePermission()) {
-                capture()
+                when (getDelayTime()) {
+                    DelayTime.DELAY_0 -> capture()
+                    DelayTime.DELAY_3 -> CountDownDialog(this, 3) { capture() }.show()
+                    DelayTime.DELAY_5 -> CountDownDialog(this, 5) { capture() }.show()
+                }
             }
+        }
+
+        imageMainTopFlash.setOnClickListener {
+            changeFlashModel()
+            imageMainTopFlash.setBackgroundResource(getFlashModelBackground())
+            if (cameraLoader.isSupported()) cameraLoader.updateFlashModel()
         }
 
         findViewById<ImageView>(R.id.imageMainTopDelay).setOnClickListener {
@@ -319,7 +361,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Inverted scale: progress 0 gives brightness 1.0 and progress 30 gives 0.7.
-                setWindowBrightness(this@MainActivity, (100 - progress) / 100f)
+                this@MainActivity.setWindowBrightness((100 - progress) / 100f)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) = Unit
@@ -348,9 +390,9 @@ class MainActivity : BaseActivity<MainViewModel>() {
                     "无相机权限",
                     "请开启相机权限,进行拍照",
                     "取消", "开启权限",
-                    onCancel = {},
-                    onConfirm = {
-                        gotoPermissionSetting(this)
+                    leftBtnFun = {},
+                    rightBtnFun = {
+                        gotoPermissionSetting()
                     }
                 ).show()
             }

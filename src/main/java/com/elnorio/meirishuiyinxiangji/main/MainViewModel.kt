@@ -56,7 +56,7 @@ class MainViewModel : AbsViewModel() {
             val currentTime = "${System.currentTimeMillis()}"+".jpg"
             //如果将非水印图片保存进相册
             if (isSaveNoWaterPic()) {
-                sourceBitmap.savePictureToGallery("source_${currentTime}.jpg")
+                sourceBitmap.savePictureToGallery("source_${currentTime}")
             }
 
             //合成带水印的图片

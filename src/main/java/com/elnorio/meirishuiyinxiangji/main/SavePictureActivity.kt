@@ -40,7 +40,7 @@ class SavePictureActivity : BaseActivity<MainViewModel>() {
         parseIntent()
         initListener()
 
-        LocationHelper.showPlace = true
+        LocationHelper.isShowPlace = true
     }
 
     private fun initToolbar() {

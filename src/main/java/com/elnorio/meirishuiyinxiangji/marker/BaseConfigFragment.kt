@@ -21,16 +21,16 @@ abstract class BaseConfigFragment : Fragment() {
 
     open class BaseConfig
 
-    abstract val configKey: String
+    abstract fun getConfigKey(): String
 
     abstract fun initConfig()
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
-    abstract val config: BaseConfig
+    abstract fun getConfig(): BaseConfig
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ abstract class BaseConfigFragment : Fragment() {
 
     fun save() {
         // Stores the config under configKey, then closes the host activity with RESULT_OK.
-        saveMarkerConfig(configKey, config)
+        saveMarkerConfig(getConfigKey(), getConfig())
         activity?.setResult(Activity.RESULT_OK)
         activity?.finish()
     }
@@ -124,7 +124,7 @@ abstract class BaseConfigFragment : Fragment() {
                 configItemView.setCheckedChangeListener(null)
                 callback()
                 setCheckListener(configItemView, configItemBean, callback)
-            }, content = configItemBean.content
+            }, sourceContent = configItemBean.content
 
             ).show()
         }
@@ -148,7 +148,7 @@ abstract class BaseConfigFragment : Fragment() {
                 configItemBean.isOpen = false
                 configItemBean.content = ""
                 callback()
-            }, content = configItemBean.content
+            }, sourceContent = configItemBean.content
 
             ).show()
         }

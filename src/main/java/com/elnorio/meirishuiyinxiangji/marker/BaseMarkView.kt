@@ -33,9 +33,8 @@ abstract class BaseMarkView(context: Context) : FrameLayout(context, null, 0) {
 
 
 
-    fun getLayoutInflater(): LayoutInflater {
-        return LayoutInflater.from(context)
-    }
+    val layoutInflater: LayoutInflater
+        get() = LayoutInflater.from(context)
 
 
     open fun updateAddressFormat(addressFormat: Int) {

@@ -104,7 +104,7 @@ fun getLongitudeLatitudeByFormat(formatInt: Int): String {
             }
 
             else -> { // 经度,纬度
-                "${it.longitude}°N,${it.latitude}°E"
+                "${it.longitude}°E,${it.latitude}°N"
             }
         }
     }

@@ -39,8 +39,8 @@ class MarkerDialog(
      * changes must go through setCurrentMarkerType.
      */
     private val adapter by lazy {
-        MarkerTypeAdapter(context, currentMarkerType, dataList = mutableListOf(),
-            clickFun = {
+        MarkerTypeAdapter(context, currentMarkerType, markerTypeList = mutableListOf(),
+            itemClickFun = {
                 changeIsShowMarkerValue(true)
                 currentMarkerType = it
                 setHideMarkerStatus()
@@ -94,8 +94,7 @@ class MarkerDialog(
 
     private fun initListener() {
         findViewById<TextView>(R.id.textHideMarker).setOnClickListener {
-            // Toggles markers. setHideMarkerStatus reads isShowMarker() again, so the button only
-            // turns orange if hideMarkerFun has cleared that flag.
+            // Toggles markers: hideMarkerFun clears the flag, and setHideMarkerStatus reads it again.
             if (isShowMarker()) {
                 hideMarkerFun.invoke()
                 setHideMarkerStatus()
@@ -165,7 +164,7 @@ class MarkerDialog(
         }
         currentCategory = textView
         currentCategory.setTextColor(Color.parseColor("#58B3B6"))
-        adapter.refreshData(markCategory.getMarkTypeList())
+        adapter.refreshData(getMarkTypeList(markCategory))
     }
 
     override fun getWidthRatio(): Float {

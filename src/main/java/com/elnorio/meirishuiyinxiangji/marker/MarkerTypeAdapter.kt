@@ -66,7 +66,7 @@ class MarkerTypeAdapter(
     override fun onBindViewHolder(holder: MarkerTypeAdapterViewHolder, position: Int) {
         val dataBean = markerTypeList[position]
         showNormalStatus(holder, dataBean)
-        if (dataBean.isUnlock()) {
+        if (isUnlock(dataBean)) {
             holder.frameLock.visibility = View.GONE
         } else {
             holder.frameLock.visibility = View.VISIBLE

@@ -130,7 +130,7 @@ class LoginActivity : ElnorioBaseActivity<ElnorioViewModel>() {
                         showToast("请先勾选隐私政策与用户协议")
                         return
                     }
-                    getViewModel().userLogin(findViewById<EditText>(R.id.editPhone).text.toString(), s.toString())
+                    viewModel.userLogin(findViewById<EditText>(R.id.editPhone).text.toString(), s.toString())
                 }
             }
 
@@ -153,7 +153,7 @@ class LoginActivity : ElnorioBaseActivity<ElnorioViewModel>() {
         }
         val phone = findViewById<EditText>(R.id.editPhone).text.toString()
         if (checkPhone(phone)) {
-            getViewModel().sendSmsVerifyCode(findViewById<EditText>(R.id.editPhone).text.toString())
+            viewModel.sendSmsVerifyCode(findViewById<EditText>(R.id.editPhone).text.toString())
         } else {
             showToast("请输入正确的手机号")
         }
@@ -177,7 +177,7 @@ class LoginActivity : ElnorioBaseActivity<ElnorioViewModel>() {
      * 初始化数据监听
      */
     private fun initObserver() {
-        getViewModel().getSendVerifyCodeLiveData().observe(this, object : Observer<Boolean> {
+        viewModel.sendVerifyCodeLiveData.observe(this, object : Observer<Boolean> {
             override fun onChanged(booleanValue: Boolean) {
                 // Only a successful send switches to code entry and starts the countdown; false is
                 // ignored.
@@ -189,7 +189,7 @@ class LoginActivity : ElnorioBaseActivity<ElnorioViewModel>() {
             }
         })
 
-        getViewModel().getLoginLiveData().observe(this, object : Observer<Boolean> {
+        viewModel.loginLiveData.observe(this, object : Observer<Boolean> {
             override fun onChanged(booleanValue: Boolean) {
                 if (booleanValue) {
                     showToast("登录成功")

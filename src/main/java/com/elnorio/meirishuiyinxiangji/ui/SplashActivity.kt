@@ -56,7 +56,7 @@ class SplashActivity: ElnorioBaseActivity<ElnorioViewModel>() {
             checkPermission()//检查权限
             initUMeng()
             initUMShare()
-            initAd(ConfigSingleton.appContext, getStringRes(R.string.app_name))
+            ConfigSingleton.appContext.initAd(getStringRes(R.string.app_name))
         })
     }
 

@@ -35,7 +35,7 @@ class UserInfoActivity : ElnorioBaseActivity<ElnorioViewModel>() {
             getString(R.string.text_quit_content),
             getString(R.string.cancel),
             getString(R.string.confirm),
-            confirmFun = {
+            rightBtnFun = {
                 viewModel.quitLogin()
             }
         )
@@ -100,7 +100,6 @@ class UserInfoActivity : ElnorioBaseActivity<ElnorioViewModel>() {
             .minSelectNum(1)// 最小选择数量
             .imageSpanCount(4) // 每行显示个数
             .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
-            .closeAndroidQChangeWH(true)//如果图片有旋转角度则对换宽高
             .selectionMode(1)// 单选
             .isPreviewImage(true)
             .isCamera(false)

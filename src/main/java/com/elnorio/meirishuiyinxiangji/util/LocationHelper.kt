@@ -31,7 +31,7 @@ object LocationHelper {
      * UninitializedPropertyAccessException.
      */
     fun init() {
-        locationClient = AMapLocationClient(ConfigSingleton.getAppContext())
+        locationClient = AMapLocationClient(ConfigSingleton.appContext)
         initLocationClientOption()
         locationClient.setLocationOption(locationClientOption)
     }
@@ -107,7 +107,7 @@ object LocationHelper {
     private fun getWeatherData(country: String, weatherCallback: (WeatherBean?) -> Unit) {
         //1	实况天气	返回给定城市的实时天气
         val weatherQuery = WeatherSearchQuery(country, WeatherSearchQuery.WEATHER_TYPE_LIVE)
-        val weatherSearch = WeatherSearch(ConfigSingleton.getAppContext())//构造WeatherSearch类
+        val weatherSearch = WeatherSearch(ConfigSingleton.appContext)//构造WeatherSearch类
         //依据输入条件query实时查询天气
         weatherSearch.setOnWeatherSearchListener(object : WeatherSearch.OnWeatherSearchListener {
             override fun onWeatherLiveSearched(weatherLiveResult: LocalWeatherLiveResult?, i: Int) {

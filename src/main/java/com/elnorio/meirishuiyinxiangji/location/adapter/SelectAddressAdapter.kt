@@ -34,7 +34,7 @@ class SelectAddressAdapter(val context: Context, val itemClickFun: (AddressType)
     override fun onBindViewHolder(holder: SelectAddressAdapterViewHolder, position: Int) {
         // Captured at bind time, so the click hands over the same item whose text is shown.
         val selectAddressType = addressTypeList[position]
-        holder.textCityName.text = selectAddressType.getCityFormatByAddressType(true)
+        holder.textCityName.text = getCityFormatByAddressType(selectAddressType, true)
         holder.textCityName.setOnClickListener {
             // Picking the last entry turns the city display off
             if (position == addressTypeList.size - 1) {

@@ -192,7 +192,7 @@ class Camera2Loader(
                 viewWidth
             }
             return getSuitableSize(
-                previewList, newWidth, aspectRatio
+                previewList, newWidth, getAspectRatio()
             )
 
         }
@@ -361,7 +361,7 @@ class Camera2Loader(
         try {
             // 需要对图像进行数据转换
             // 自制的format之后的数据
-            val data = generateNV21Data(mImage)
+            val data = mImage.generateNV21Data()
             onPreviewFrame.invoke(data, mImage.width, mImage.height)
         } catch (e: Exception) {
             logError(TAG, "数据转换出现异常:${e.localizedMessage}")
@@ -377,7 +377,7 @@ class Camera2Loader(
         if (!flashSupported) {
             return
         }
-        when (flashModel) {
+        when (getFlashModel()) {
             FlashModel.AUTO -> requestBuilder.set(
                 CaptureRequest.FLASH_MODE,
                 CaptureRequest.FLASH_MODE_OFF

@@ -18,6 +18,7 @@ import com.elnorio.meirishuiyinxiangji.marker.getLongitudeLatitudeByFormat
 import com.elnorio.meirishuiyinxiangji.marker.getMarkerConfig
 import com.elnorio.meirishuiyinxiangji.marker.getTimeByDateFormat
 import com.elnorio.meirishuiyinxiangji.marker.getWeatherByFormat
+import com.elnorio.meirishuiyinxiangji.marker.saveMarkerConfig
 import com.elnorio.meirishuiyinxiangji.util.LocationHelper
 import com.sybeza.util.getColorByString
 
@@ -42,9 +43,9 @@ class LongitudeLatitudeMarkerView(context: Context) : BaseMarkView(context) {
      */
     private fun initView() {
             val contentStr = StringBuilder().apply {
-                append("经度: ${LocationHelper.getCurrentAddressBean()?.longitude?:""}")
+                append("经度: ${LocationHelper.currentAddressBean?.longitude?:""}")
                 append("\n")
-                append("纬度: ${LocationHelper.getCurrentAddressBean()?.latitude?:""}")
+                append("纬度: ${LocationHelper.currentAddressBean?.latitude?:""}")
                 append("\n")
                 append("地址: ${getAddressByFormat(AddressFormat.CITY.intValue)}·${getAoiName(true)}")
                 append("\n")
@@ -116,12 +117,12 @@ class LongitudeLatitudeMarkerView(context: Context) : BaseMarkView(context) {
         findViewById<TextView>(R.id.content).text = contentStr.toString()
     }
 
-    override val markType: MarkType
-        get() = MarkType.LONGITUDE_LATITUDE
+    override fun getMarkType(): MarkType = MarkType.LONGITUDE_LATITUDE
 
     override fun updateAddressFormat(addressFormat: Int) {
         val config = getConfig()
         config.addressConfigBean.content = addressFormat.toString()
+        saveMarkerConfig("lonAndLatConfig", config)
         updateConfig()
     }
 
@@ -139,12 +140,12 @@ class LongitudeLatitudeMarkerView(context: Context) : BaseMarkView(context) {
                 ConfigItemBean(true, "经纬度", LongitudeAndLatitudeFormat.FORMAT_ONE.intValue.toString()),
                 ConfigItemBean(true, "时间", "${DateFormat.YEAR_TIME.intValue}"),
                 ConfigItemBean(false, "天气", "${WeatherFormat.SIMPLE.intValue}"),
-                ConfigItemBean(false, "海拔", LocationHelper.getCurrentAddressBean()?.altitude?: ""),
+                ConfigItemBean(false, "海拔", LocationHelper.currentAddressBean?.altitude?: ""),
                 ConfigItemBean(false, "备注"),
                 ConfigItemBean(false, "更改主题色", "#2F3BC3")
             )).apply {
                 // altitude always reflects the current location
-                altitudeConfigBean.content = LocationHelper.getCurrentAddressBean()?.altitude?: "0"
+                altitudeConfigBean.content = LocationHelper.currentAddressBean?.altitude?: "0"
             }
     }
 }

@@ -102,6 +102,5 @@ class MeetingRecordMarkerView(context: Context) : BaseMarkView(context) {
         )
     }
 
-    override val markType: MarkType
-        get() = MarkType.MEETING_RECORD
+    override fun getMarkType(): MarkType = MarkType.MEETING_RECORD
 }

@@ -198,7 +198,7 @@ class ProjectMarkerView(context: Context) : BaseMarkView(context) {
         }
         // the altitude always reflects the current location, not the saved value
         configData.altitudeConfigBean.content =
-            LocationHelper.getCurrentAddressBean()?.altitude ?: "0"
+            LocationHelper.currentAddressBean?.altitude ?: "0"
         return configData
     }
 }

@@ -146,7 +146,7 @@ class BigTimeConfigFragment : BaseConfigFragment() {
      * format 3 is stored as "3".
      */
     override fun updateAddressFormat(addressFormat: Int) {
-        config.addressConfigBean.open = true
+        config.addressConfigBean.isOpen = true
         config.addressConfigBean.content = addressFormat.toString()
         setAddressData()
     }

@@ -49,24 +49,24 @@ class CustomConfigFragment : BaseConfigFragment() {
     override fun initView(view: View) {
         val customContentView = requireView().findViewById<ConfigItemView>(R.id.custom_content)
         // Each callback redraws only its own row from its bean after that bean changes.
-        customContentView.setListener(config.customContentConfigBean) {
+        setListener(customContentView, config.customContentConfigBean) {
             setCustomContentData()
         }
         val timeView = requireView().findViewById<ConfigItemView>(R.id.time)
-        timeView.setTimeClickListener(config.timeConfigBean) {
+        setTimeClickListener(timeView, config.timeConfigBean) {
             setTimeData()
         }
         val addressView = requireView().findViewById<ConfigItemView>(R.id.address)
-        addressView.setAddressClickListener(config.addressConfigBean) {
+        setAddressClickListener(addressView, config.addressConfigBean) {
             setAddressData()
         }
         val lonAndLatView = requireView().findViewById<ConfigItemView>(R.id.lonAndLat)
-        lonAndLatView.setLonAndLatClickListener(config.lonAndLatConfigBean) {
+        setLonAndLatClickListener(lonAndLatView, config.lonAndLatConfigBean) {
             setLonAndLatData()
         }
 
         val weatherView = requireView().findViewById<ConfigItemView>(R.id.weather)
-        weatherView.setWeatherClickListener(config.weatherConfigBean) {
+        setWeatherClickListener(weatherView, config.weatherConfigBean) {
             setWeatherData()
         }
 
@@ -95,27 +95,27 @@ class CustomConfigFragment : BaseConfigFragment() {
     private fun setCustomContentData() {
         // requireView throws if this runs before the view exists or after it is destroyed.
         val view = requireView().findViewById<ConfigItemView>(R.id.custom_content)
-        view.setConfigItemData(config.customContentConfigBean)
+        setConfigItemData(view, config.customContentConfigBean)
     }
 
     private fun setTimeData() {
         val view = requireView().findViewById<ConfigItemView>(R.id.time)
-        view.setTimeConfigItemData(config.timeConfigBean)
+        setTimeConfigItemData(view, config.timeConfigBean)
     }
 
     private fun setAddressData() {
         val view = requireView().findViewById<ConfigItemView>(R.id.address)
-        view.setAddressConfigItemData(config.addressConfigBean)
+        setAddressConfigItemData(view, config.addressConfigBean)
     }
 
     private fun setLonAndLatData() {
         val view = requireView().findViewById<ConfigItemView>(R.id.lonAndLat)
-        view.setLonAndLatConfigItemData(config.lonAndLatConfigBean)
+        setLonAndLatConfigItemData(view, config.lonAndLatConfigBean)
     }
 
     private fun setWeatherData() {
         val view = requireView().findViewById<ConfigItemView>(R.id.weather)
-        view.setWeatherConfigItemData(config.weatherConfigBean)
+        setWeatherConfigItemData(view, config.weatherConfigBean)
     }
 
     /**

@@ -68,18 +68,18 @@ class DutyConfigFragment : BaseConfigFragment() {
                 context, config.workContentConfigBean.title,
                 {
                     // Confirming the dialog both stores the entered text and switches the item on.
-                    config.workContentConfigBean.open = true
+                    config.workContentConfigBean.isOpen = true
                     config.workContentConfigBean.content = it
                     setWorkContentData()
                 },
                 {
                     // This dialog action clears the content as well as switching off, so the next
                     // switch-on asks for text again.
-                    config.workContentConfigBean.open = false
+                    config.workContentConfigBean.isOpen = false
                     config.workContentConfigBean.content = ""
                     setWorkContentData()
                 },
-                { setWorkContentData() }, content = config.workContentConfigBean.content
+                { setWorkContentData() }, sourceContent = config.workContentConfigBean.content
             ).show()
 
         }
@@ -88,7 +88,7 @@ class DutyConfigFragment : BaseConfigFragment() {
                 // Switching on reuses stored content and skips the dialog; only empty content
                 // forces a prompt.
                 if (config.workContentConfigBean.content.isNotEmpty()) {
-                    config.workContentConfigBean.open = true
+                    config.workContentConfigBean.isOpen = true
                     setWorkContentData()
                 } else {
                     // No content yet: ask for it before switching on
@@ -96,22 +96,22 @@ class DutyConfigFragment : BaseConfigFragment() {
                     CustomerContentDialog(
                         context, config.workContentConfigBean.title,
                         {
-                            config.workContentConfigBean.open = true
+                            config.workContentConfigBean.isOpen = true
                             config.workContentConfigBean.content = it
                             setWorkContentData()
                         },
                         {
-                            config.workContentConfigBean.open = false
+                            config.workContentConfigBean.isOpen = false
                             config.workContentConfigBean.content = ""
                             setWorkContentData()
                         },
-                        { setWorkContentData() }, content = config.workContentConfigBean.content
+                        { setWorkContentData() }, sourceContent = config.workContentConfigBean.content
                     ).show()
 
                 }
             } else {
                 // Content is kept when switching off, so switching back on restores the same text.
-                config.workContentConfigBean.open = false
+                config.workContentConfigBean.isOpen = false
                 setWorkContentData()
             }
         }
@@ -133,31 +133,31 @@ class DutyConfigFragment : BaseConfigFragment() {
             // one of the literals in setTextSelect for it to be highlighted.
             config.workContentConfigBean.content =
                 requireView().findViewById<TextView>(R.id.text1).text.toString()
-            config.workContentConfigBean.open = true
+            config.workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<TextView>(R.id.text2).setOnClickListener {
             config.workContentConfigBean.content =
                 requireView().findViewById<TextView>(R.id.text2).text.toString()
-            config.workContentConfigBean.open = true
+            config.workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<TextView>(R.id.text3).setOnClickListener {
             config.workContentConfigBean.content =
                 requireView().findViewById<TextView>(R.id.text3).text.toString()
-            config.workContentConfigBean.open = true
+            config.workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<TextView>(R.id.text4).setOnClickListener {
             config.workContentConfigBean.content =
                 requireView().findViewById<TextView>(R.id.text4).text.toString()
-            config.workContentConfigBean.open = true
+            config.workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<TextView>(R.id.text5).setOnClickListener {
             config.workContentConfigBean.content =
                 requireView().findViewById<TextView>(R.id.text5).text.toString()
-            config.workContentConfigBean.open = true
+            config.workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<ShapeButton>(R.id.btn_save).setOnClickListener {

@@ -64,16 +64,16 @@ class EpidemicConfigFragment: BaseConfigFragment() {
                 // The dialog is pre-filled with the current content. Confirming both stores the
                 // text and marks the item open.
                 CustomerContentDialog(it, getConfig().workContentConfigBean.title,{
-                    getConfig().workContentConfigBean.open = true
+                    getConfig().workContentConfigBean.isOpen = true
                     getConfig().workContentConfigBean.content = it
                     setWorkContentData()
                 },{
-                    getConfig().workContentConfigBean.open = false
+                    getConfig().workContentConfigBean.isOpen = false
                     getConfig().workContentConfigBean.content = ""
                     setWorkContentData()
                 },{
                     setWorkContentData()
-                },defaultValue = getConfig().workContentConfigBean.content).show()
+                },sourceContent = getConfig().workContentConfigBean.content).show()
             }
         }
         requireView().findViewById<ConfigItemView>(R.id.work_content).setCheckedChangeListener { isChecked ->
@@ -81,18 +81,18 @@ class EpidemicConfigFragment: BaseConfigFragment() {
                 // Switching on with content already stored reuses that content without asking
                 // again. Only empty content opens the dialog.
                 if(getConfig().workContentConfigBean.content.isNotEmpty()){
-                    getConfig().workContentConfigBean.open = true
+                    getConfig().workContentConfigBean.isOpen = true
                     setWorkContentData()
                 }else{
                     context?.let{
                         CustomerContentDialog(it, getConfig().workContentConfigBean.title,{
-                            getConfig().workContentConfigBean.open = true
+                            getConfig().workContentConfigBean.isOpen = true
                             getConfig().workContentConfigBean.content = it
                             setWorkContentData()
                         },{
                             // The clear action empties the content as well as closing the item, so
                             // the next switch-on prompts again.
-                            getConfig().workContentConfigBean.open = false
+                            getConfig().workContentConfigBean.isOpen = false
                             getConfig().workContentConfigBean.content = ""
                             setWorkContentData()
                         },{
@@ -100,51 +100,51 @@ class EpidemicConfigFragment: BaseConfigFragment() {
                             // goes back to the stored state, with `open` still false if it was
                             // false.
                             setWorkContentData()
-                        },defaultValue = getConfig().workContentConfigBean.content).show()
+                        },sourceContent = getConfig().workContentConfigBean.content).show()
                     }
                 }
             }else{
                 // Switching off keeps the content, so switching on again restores it through the
                 // check above without the dialog.
-                getConfig().workContentConfigBean.open = false
+                getConfig().workContentConfigBean.isOpen = false
                 setWorkContentData()
             }
         }
-        requireView().findViewById<ConfigItemView>(R.id.unit_name).setListener(getConfig().unitNameConfigBean,{
+        setListener(requireView().findViewById<ConfigItemView>(R.id.unit_name), getConfig().unitNameConfigBean,{
             setUnitNameData()
         })
-        requireView().findViewById<ConfigItemView>(R.id.operator).setListener(getConfig().operatorConfigBean,{
+        setListener(requireView().findViewById<ConfigItemView>(R.id.operator), getConfig().operatorConfigBean,{
             setOperatorData()
         })
-        requireView().findViewById<ConfigItemView>(R.id.mark).setListener(getConfig().markConfigBean,{
+        setListener(requireView().findViewById<ConfigItemView>(R.id.mark), getConfig().markConfigBean,{
             setMarkData()
         })
-        requireView().findViewById<ConfigItemView>(R.id.time).setTimeClickListener(getConfig().timeConfigBean,{
+        setTimeClickListener(requireView().findViewById<ConfigItemView>(R.id.time), getConfig().timeConfigBean,{
             setTimeData()
         })
-        requireView().findViewById<ConfigItemView>(R.id.address).setAddressClickListener(getConfig().addressConfigBean,{
+        setAddressClickListener(requireView().findViewById<ConfigItemView>(R.id.address), getConfig().addressConfigBean,{
             setAddressData()
         })
         requireView().findViewById<TextView>(R.id.text1).setOnClickListener {
             // Tapping a chip copies the chip's own displayed text into the content. Its highlight
             // then depends on that text matching a case in setTextSelect.
             getConfig().workContentConfigBean.content = requireView().findViewById<TextView>(R.id.text1).text.toString()
-            getConfig().workContentConfigBean.open = true
+            getConfig().workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<TextView>(R.id.text2).setOnClickListener {
             getConfig().workContentConfigBean.content = requireView().findViewById<TextView>(R.id.text2).text.toString()
-            getConfig().workContentConfigBean.open = true
+            getConfig().workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<TextView>(R.id.text3).setOnClickListener {
             getConfig().workContentConfigBean.content = requireView().findViewById<TextView>(R.id.text3).text.toString()
-            getConfig().workContentConfigBean.open = true
+            getConfig().workContentConfigBean.isOpen = true
             setWorkContentData()
         }
         requireView().findViewById<TextView>(R.id.text4).setOnClickListener {
             getConfig().workContentConfigBean.content = requireView().findViewById<TextView>(R.id.text4).text.toString()
-            getConfig().workContentConfigBean.open = true
+            getConfig().workContentConfigBean.isOpen = true
             setWorkContentData()
         }
 
@@ -168,7 +168,7 @@ class EpidemicConfigFragment: BaseConfigFragment() {
     private fun setWorkContentData(){
         // Every work-content change passes through here, which keeps the item view and the chip
         // highlight in step.
-        requireView().findViewById<ConfigItemView>(R.id.work_content).setConfigItemData(getConfig().workContentConfigBean)
+        setConfigItemData(requireView().findViewById<ConfigItemView>(R.id.work_content), getConfig().workContentConfigBean)
         setTextSelect()
     }
 
@@ -209,23 +209,23 @@ class EpidemicConfigFragment: BaseConfigFragment() {
     }
 
     private fun setUnitNameData(){
-        requireView().findViewById<ConfigItemView>(R.id.unit_name).setConfigItemData(getConfig().unitNameConfigBean)
+        setConfigItemData(requireView().findViewById<ConfigItemView>(R.id.unit_name), getConfig().unitNameConfigBean)
     }
 
     private fun setTimeData(){
-        requireView().findViewById<ConfigItemView>(R.id.time).setTimeConfigItemData(getConfig().timeConfigBean)
+        setTimeConfigItemData(requireView().findViewById<ConfigItemView>(R.id.time), getConfig().timeConfigBean)
     }
 
     private fun setAddressData(){
-        requireView().findViewById<ConfigItemView>(R.id.address).setAddressConfigItemData(getConfig().addressConfigBean)
+        setAddressConfigItemData(requireView().findViewById<ConfigItemView>(R.id.address), getConfig().addressConfigBean)
     }
 
     private fun setOperatorData(){
-        requireView().findViewById<ConfigItemView>(R.id.operator).setConfigItemData(getConfig().operatorConfigBean)
+        setConfigItemData(requireView().findViewById<ConfigItemView>(R.id.operator), getConfig().operatorConfigBean)
     }
 
     private fun setMarkData(){
-        requireView().findViewById<ConfigItemView>(R.id.mark).setConfigItemData(getConfig().markConfigBean)
+        setConfigItemData(requireView().findViewById<ConfigItemView>(R.id.mark), getConfig().markConfigBean)
     }
 
     override fun updateAddressFormat(addressFormat: Int) {

@@ -135,9 +135,9 @@ class LonAndLatConfigFragment : BaseConfigFragment() {
                 val intent = Intent()
                 intent.setClass(this, SetColorActivity::class.java)
                 intent.putExtra("color", config.colorConfigBean.content)
-                // Request code 1029 must match the check in onActivityResult, or the picked colour
+                // Request code 1030 must match the check in onActivityResult, or the picked colour
                 // is ignored.
-                startActivityFromFragment(this@LonAndLatConfigFragment, intent, 1029)
+                startActivityFromFragment(this@LonAndLatConfigFragment, intent, 1030)
             }
         }
         requireView().findViewById<ShapeButton>(R.id.btn_save).setOnClickListener {
@@ -238,7 +238,7 @@ class LonAndLatConfigFragment : BaseConfigFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1029 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1030 && resultCode == Activity.RESULT_OK) {
             // With no "color" extra, this falls back to the same colour as the default config.
             // Picking a colour also switches the colour row on.
             config.colorConfigBean.content = data?.getStringExtra("color") ?: "#2F3BC3"

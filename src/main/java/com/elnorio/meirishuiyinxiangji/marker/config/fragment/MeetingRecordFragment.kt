@@ -70,29 +70,29 @@ class MeetingRecordFragment : BaseConfigFragment() {
 
     override fun initView(view: View) {
         // Each row gets its bean, and its callback redraws only that row from the bean.
-        requireView().findViewById<ConfigItemView>(R.id.meetingName).setListener(meetingConfig.meetingNameConfigBean) {
+        setListener(requireView().findViewById<ConfigItemView>(R.id.meetingName), meetingConfig.meetingNameConfigBean) {
             setMeetingNameData()
         }
-        requireView().findViewById<ConfigItemView>(R.id.time).setTimeClickListener(
+        setTimeClickListener(requireView().findViewById<ConfigItemView>(R.id.time),
             meetingConfig.timeConfigBean
         ) {
             setTimeData()
         }
-        requireView().findViewById<ConfigItemView>(R.id.address).setAddressClickListener(
+        setAddressClickListener(requireView().findViewById<ConfigItemView>(R.id.address),
             meetingConfig.addressConfigBean
         ) {
             setAddressData()
         }
-        requireView().findViewById<ConfigItemView>(R.id.anchor).setListener(meetingConfig.anchorConfigBean) {
+        setListener(requireView().findViewById<ConfigItemView>(R.id.anchor), meetingConfig.anchorConfigBean) {
             setAnchorData()
         }
-        requireView().findViewById<ConfigItemView>(R.id.users).setListener(meetingConfig.userConfigBean) {
+        setListener(requireView().findViewById<ConfigItemView>(R.id.users), meetingConfig.userConfigBean) {
             setUsersData()
         }
-        requireView().findViewById<ConfigItemView>(R.id.userNum).setListener(meetingConfig.userNumConfigBean) {
+        setListener(requireView().findViewById<ConfigItemView>(R.id.userNum), meetingConfig.userNumConfigBean) {
             setUserNumData()
         }
-        requireView().findViewById<ConfigItemView>(R.id.mark).setListener(meetingConfig.markConfigBean) {
+        setListener(requireView().findViewById<ConfigItemView>(R.id.mark), meetingConfig.markConfigBean) {
             setMarkData()
         }
         requireView().findViewById<ShapeButton>(R.id.btn_save).setOnClickListener {

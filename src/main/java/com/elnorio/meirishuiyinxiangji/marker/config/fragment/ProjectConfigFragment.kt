@@ -80,7 +80,7 @@ class ProjectConfigFragment : BaseConfigFragment() {
         )
         // Altitude is refreshed from the current location on every load, replacing any saved
         // value. If there is no address or it has no altitude, it falls back to "0".
-        configData.altitudeConfigBean.content = LocationHelper.getCurrentAddressBean()?.altitude?:"0"
+        configData.altitudeConfigBean.content = LocationHelper.currentAddressBean?.altitude?:"0"
     }
 
     override fun initView(view: View) {
@@ -135,19 +135,19 @@ class ProjectConfigFragment : BaseConfigFragment() {
                 setColorData()
             }
         // Tapping the color row opens the picker with the current color preselected. The result
-        // comes back through onActivityResult with code 1029.
+        // comes back through onActivityResult with code 1030.
         requireView().findViewById<ConfigItemView>(R.id.config_update_color).setOnClickListener {
             // If the fragment is detached, activity is null and the tap does nothing.
             activity?.apply {
                 val intent = Intent()
                 intent.setClass(this, SetColorActivity::class.java)
                 intent.putExtra("color", configData.colorConfigBean.content)
-                // Request code 1029 must match the branch in onActivityResult, or the picked color
+                // Request code 1030 must match the branch in onActivityResult, or the picked color
                 // is ignored.
                 startActivityFromFragment(
                     this@ProjectConfigFragment,
                     intent,
-                    1029
+                    1030
                 )
             }
         }
@@ -334,7 +334,7 @@ class ProjectConfigFragment : BaseConfigFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1029 -> {
+            1030 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // If the result has no "color" extra, the color falls back to the default
                     // "#2F3BC3" used in initConfig.

@@ -142,7 +142,7 @@ class SmallTimeConfigFragment : BaseConfigFragment() {
      * same decimal-string form as the defaults.
      */
     override fun updateAddressFormat(addressFormat: Int) {
-        config.addressConfigBean.open = true
+        config.addressConfigBean.isOpen = true
         config.addressConfigBean.content = addressFormat.toString()
         setAddressData()
     }

@@ -57,24 +57,24 @@ class TimeConfigFragment : BaseConfigFragment(){
         // string.
         config = getMarkerConfig(getConfigKey(), TimeConfig::class.java)
             ?: TimeConfig(
-                ConfigItemBean(open = false, title = "自定义文字"),
+                ConfigItemBean(isOpen = false, title = "自定义文字"),
                 ConfigItemBean(
-                    open = true,
+                    isOpen = true,
                     title = "天气",
                     content = WeatherFormat.SIMPLE.intValue.toString()
                 ),
                 ConfigItemBean(
-                    open = true,
+                    isOpen = true,
                     title = "时间",
                     content = DateFormat.YEAR_WEEK.intValue.toString()
                 ),
                 ConfigItemBean(
-                    open = true,
+                    isOpen = true,
                     title = "地点",
                     content = AddressFormat.PROVINCE_CITY_DISTRICT_STREET.intValue.toString()
                 ),
                 ConfigItemBean(
-                    open = false,
+                    isOpen = false,
                     title = "经纬度",
                     content = LongitudeAndLatitudeFormat.FORMAT_ONE.intValue.toString()
                 )
@@ -169,7 +169,7 @@ class TimeConfigFragment : BaseConfigFragment(){
      * redrawn.
      */
     override fun updateAddressFormat(addressFormat: Int) {
-        config.addressConfigBean.open = true
+        config.addressConfigBean.isOpen = true
         config.addressConfigBean.content = addressFormat.toString()
         setAddressData()
     }

@@ -34,16 +34,16 @@ class WeatherConfigFragment : BaseConfigFragment() {
         // enum's intValue as a decimal string.
         weatherConfig = getMarkerConfig(getConfigKey(), WeatherConfig::class.java) ?: kotlin.run {
             WeatherConfig(
-                ConfigItemBean(open = false, title = "自定义文字"), ConfigItemBean(
-                    open = true, title = "天气", content = WeatherFormat.SIMPLE.intValue.toString()
+                ConfigItemBean(isOpen = false, title = "自定义文字"), ConfigItemBean(
+                    isOpen = true, title = "天气", content = WeatherFormat.SIMPLE.intValue.toString()
                 ), ConfigItemBean(
-                    open = true, title = "时间", content = DateFormat.YEAR_WEEK.intValue.toString()
+                    isOpen = true, title = "时间", content = DateFormat.YEAR_WEEK.intValue.toString()
                 ), ConfigItemBean(
-                    open = true, title = "地点",
+                    isOpen = true, title = "地点",
                     content = AddressFormat.PROVINCE_CITY_DISTRICT_STREET.intValue.toString()
                 )
                 , ConfigItemBean(
-                    open = false, title = "经纬度",
+                    isOpen = false, title = "经纬度",
                     content = LongitudeAndLatitudeFormat.FORMAT_ONE.intValue.toString()
                 )
             )
@@ -85,7 +85,7 @@ class WeatherConfigFragment : BaseConfigFragment() {
             it.setOnClickListener {
                 // Weather is required on this marker, so saving is refused with a toast while its
                 // item is switched off. The other items may be off.
-                if (!weatherConfig.weatherConfigBean.open) {
+                if (!weatherConfig.weatherConfigBean.isOpen) {
                     "天气为必选,不能关闭".showToast()
                 } else {
                     this@WeatherConfigFragment.save()
@@ -98,7 +98,7 @@ class WeatherConfigFragment : BaseConfigFragment() {
     override fun updateAddressFormat(addressFormat: Int) {
         // Picking an address format also switches the address item on, so a closed item reopens
         // with the new format, then its view is redrawn.
-        weatherConfig.addressConfigBean.open = true
+        weatherConfig.addressConfigBean.isOpen = true
         // Uses the same decimal-string encoding as the defaults in initConfig.
         weatherConfig.addressConfigBean.content = addressFormat.toString()
         this@WeatherConfigFragment.setAddressData()
