@@ -2,7 +2,6 @@ package com.elnorio.meirishuiyinxiangji.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.lifecycle.Observer
 import com.elnorio.meirishuiyinxiangji.R
@@ -10,6 +9,7 @@ import com.elnorio.meirishuiyinxiangji.util.changeOpenOfficeWater
 import com.elnorio.meirishuiyinxiangji.util.changeOpenTakePhotoVoice
 import com.elnorio.meirishuiyinxiangji.util.changeSaveNoWaterPic
 import com.elnorio.meirishuiyinxiangji.util.changeSelfPortrait
+import com.elnorio.meirishuiyinxiangji.util.gotoPermissionSetting
 import com.elnorio.meirishuiyinxiangji.util.isOpenOfficeWater
 import com.elnorio.meirishuiyinxiangji.util.isOpenTakePhotoVoice
 import com.elnorio.meirishuiyinxiangji.util.isSaveNoWaterPic
@@ -125,13 +125,7 @@ class MeActivity : ElnorioBaseActivity<ElnorioViewModel>() {
             }
         }
         text_setting.setOnClickListener {
-            val intent = Intent()
-            // Opens the system app-details settings page; the "package:" URI picks this app's
-            // entry.
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            val uri = Uri.parse("package:$packageName")
-            intent.data = uri
-            startActivity(intent)
+            gotoPermissionSetting()
         }
     }
 
