@@ -1,10 +1,12 @@
 // Stand-in for the Umeng share SDK (com.umeng.socialize): the real SDK is not served here and its hosts can't be reached.
 // Hands the text and image to WeChat with an ACTION_SEND intent and reports the outcome to the listener.
+// The image goes as a content Uri of the app's FileProvider (authority <package>.fileprovider): file Uris can't leave the app since Android 7.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -46,7 +48,6 @@ public class ShareAction {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text);
-        if (image != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image.getFile()));
         // Both platforms (chat and Moments) are WeChat's.
         intent.setPackage(WECHAT_PACKAGE);
         if (listener != null) listener.onStart(platform);
@@ -54,9 +55,14 @@ public class ShareAction {
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
                 throw new android.content.ActivityNotFoundException("No app handles sharing to " + platform);
             }
+            if (image != null) {
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".fileprovider", image.getFile()));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             activity.startActivity(intent);
         } catch (RuntimeException e) {
-            // ActivityNotFoundException, or the system refusing the file Uri.
+            // ActivityNotFoundException, or a file the provider doesn't share.
             if (listener != null) listener.onError(platform, e);
             return;
         }

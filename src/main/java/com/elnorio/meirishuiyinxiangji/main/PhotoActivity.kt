@@ -19,4 +19,10 @@ class PhotoActivity : BaseActivity<MainViewModel>() {
             finish()
         }
     }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Back from the gallery without a pick (cancelled): there is nothing to show here.
+        finish()
+    }
 }
