@@ -1,14 +1,8 @@
 package com.elnorio.meirishuiyinxiangji.ui
 
-import android.graphics.Color
 import android.os.CountDownTimer
 import android.text.Editable
-import android.text.Spannable
-import android.text.SpannableString
-import android.text.TextPaint
 import android.text.TextWatcher
-import android.text.method.LinkMovementMethod
-import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -16,13 +10,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.elnorio.meirishuiyinxiangji.R
 import com.evvilio.ElnorioBaseActivity
 import com.evvilio.ElnorioViewModel
-import com.evvilio.activity.WebViewActivity
 import com.evvilio.checkPhone
+import com.evvilio.initUserAgreeAndPrivacy
 import com.sybeza.util.showToast
 import com.sybeza.widget.shapeview.ShapeButton
 
@@ -60,42 +53,9 @@ class LoginActivity : ElnorioBaseActivity<ElnorioViewModel>() {
      * 初始化隐私政策文字
      */
     private fun initAgreePolicyText() {
-        //处理高亮
-        findViewById<TextView>(R.id.textUserAgreeAndPrivacy).highlightColor = ContextCompat.getColor(this, android.R.color.transparent)
-        // This one color tints both links' text and underline.
-        val color = Color.parseColor("#7EC2B4")
-        val ss = SpannableString("登录注册代表您已同意 用户协议 及 隐私政策")
-        val userAgreeClickableSpan = object : ClickableSpan() {
-
-            override fun updateDrawState(ds: TextPaint) {
-                ds.color = color
-                ds.isUnderlineText = true
-            }
-
-            override fun onClick(widget: View) {
-                WebViewActivity.openUserAgree(this@LoginActivity)
-            }
-        }
-        // Indices are positions in the text above: 11 until 15 covers 用户协议, after the space at 10.
-        // Changing the wording shifts every index.
-        ss.setSpan(userAgreeClickableSpan, 11, 15, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        val privacyClickableSpan = object : ClickableSpan() {
-
-            override fun updateDrawState(ds: TextPaint) {
-                ds.color = color
-                ds.isUnderlineText = true
-            }
-
-            override fun onClick(widget: View) {
-                WebViewActivity.openPrivacy(this@LoginActivity)
-            }
-        }
-        // 18 until 22 covers 隐私政策, the last four characters.
-        ss.setSpan(privacyClickableSpan, 18, 22, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        ss.setSpan(color, 11, 15, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        ss.setSpan(color, 18, 22, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        findViewById<TextView>(R.id.textUserAgreeAndPrivacy).text = ss
-        findViewById<TextView>(R.id.textUserAgreeAndPrivacy).movementMethod = LinkMovementMethod.getInstance()
+        val textUserAgreeAndPrivacy = findViewById<TextView>(R.id.textUserAgreeAndPrivacy)
+        textUserAgreeAndPrivacy.text = "登录注册代表您已同意 用户协议 及 隐私政策"
+        initUserAgreeAndPrivacy(this, textUserAgreeAndPrivacy)
     }
 
     /**
