@@ -8,14 +8,15 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** The backend stand-in on this machine, and the base-URL setting pointed at it before the app starts. */
+/**
+ * The backend stand-in on this machine, and the base-URL setting pointed at it before the app starts. Each Robolectric
+ * sandbox has its own stand-in, so every access points the (JVM-wide) setting at this sandbox's one again.
+ */
 object TestBackend {
-    val server: BackendStub by lazy {
-        BackendStub("1.0.0").also {
-            it.start()
-            System.setProperty("elnorio.baseUrl", it.baseUrl())
-        }
-    }
+    private val stub: BackendStub by lazy { BackendStub("1.0.0").also { it.start() } }
+
+    val server: BackendStub
+        get() = stub.also { System.setProperty("elnorio.baseUrl", it.baseUrl()) }
 }
 
 /** Runs the main looper until [done] holds, letting IO threads finish their part (at most [seconds]). */
