@@ -101,6 +101,11 @@ class AddressClockFragment : BaseConfigFragment() {
         setWeatherConfigItemData(requireView().findViewById(R.id.weather), config.weatherConfigBean)
     }
 
+    override fun updateAddressFormat(addressFormat: Int) {
+        config.addressConfigBean.content = addressFormat.toString()
+        setAddressData()
+    }
+
     data class AddressConfig(
             var customContentConfigBean: ConfigItemBean,
             var timeConfigBean: ConfigItemBean,

@@ -118,6 +118,11 @@ class CustomConfigFragment : BaseConfigFragment() {
         setWeatherConfigItemData(view, config.weatherConfigBean)
     }
 
+    override fun updateAddressFormat(addressFormat: Int) {
+        config.addressConfigBean.content = addressFormat.toString()
+        setAddressData()
+    }
+
     /**
      * Adding a field here also needs the save check in initView and a matching row in
      * setConfigData.

@@ -331,6 +331,11 @@ class ProjectConfigFragment : BaseConfigFragment() {
         setConfigItemData(view, configData.constructionAreaBean)
     }
 
+    override fun updateAddressFormat(addressFormat: Int) {
+        configData.addressConfigBean.content = addressFormat.toString()
+        setLocationData()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
