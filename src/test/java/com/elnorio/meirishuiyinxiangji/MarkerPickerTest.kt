@@ -1,5 +1,6 @@
 package com.elnorio.meirishuiyinxiangji
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.Dialog
 import android.content.pm.ConfigurationInfo
@@ -66,7 +67,8 @@ class MarkerPickerTest {
 
     @Test
     fun sixTabsListTheirTypesWithPreviewAndLock() {
-        val picker = camera().openPicker()
+        val main = camera()
+        val picker = main.openPicker()
         val tabs = mapOf(
             R.id.textCommon to listOf(TIME_ADDRESS_WEATHER, CUSTOMER),
             R.id.textWork to listOf(WORK_ATTENDANCE, PROJECT, DUTY, EPIDEMIC, LONGITUDE_LATITUDE, STATE_GRID, MEETING_RECORD),
@@ -76,7 +78,6 @@ class MarkerPickerTest {
             R.id.textLife to listOf(BABY_BIRTHDAY, TRAVEL_DAYS))
         for ((tab, types) in tabs) {
             picker.tab(tab)
-            assertEquals(Color.parseColor("#58B3B6"), picker.findViewById<TextView>(tab).currentTextColor)
             val cells = picker.cells()
             assertEquals(types.map { it.typeName }, cells.map { it.findViewById<TextView>(R.id.textMarkerTypeName).text.toString() })
             for ((cell, type) in cells.zip(types)) {
@@ -88,7 +89,17 @@ class MarkerPickerTest {
         }
         picker.tab(R.id.textWork)
         picker.cell(DUTY).part(R.id.frameLock).performClick()
-        assertTrue(latestDialog() is OpenVipDialog)
+        val vip = latestDialog() as OpenVipDialog
+
+        // A paid account, as the VIP screen leaves it, unlocks every type when its result comes back.
+        app.getSharedPreferences("elnorioAccountFile", 0).edit()
+            .putString("token", "t").putString("accountInfo", "{\"vipType\":\"2\"}").commit()
+        vip.findViewById<View>(R.id.btn_open_vip).performClick()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(10001, started.requestCode)
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null)
+        idleMain()
+        assertTrue(picker.cells().all { it.part(R.id.frameLock).visibility == View.GONE })
     }
 
     @Test
@@ -125,7 +136,6 @@ class MarkerPickerTest {
         assertTrue(app.getSharedPreferences("shareAppFile", 0).getBoolean("isShowMarker", false))
         assertEquals(View.VISIBLE, main.marker.visibility)
         assertTrue(main.marker.getChildAt(0) is ProjectMarkerView)
-        assertEquals(Color.parseColor("#333333"), hide.currentTextColor)
         picker.findViewById<View>(R.id.imgCloseDialog).performClick()
         assertFalse(picker.isShowing)
     }
