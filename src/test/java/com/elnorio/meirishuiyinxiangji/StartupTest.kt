@@ -41,7 +41,7 @@ class StartupTest {
     private fun launch(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
     private fun startedMain(activity: Activity): Boolean {
-        val next = shadowOf(activity).peekNextStartedActivity() ?: return false
+        val next = shadowOf(activity).nextStartedActivity ?: return false
         return next.component?.className == MainActivity::class.java.name
     }
 
