@@ -149,6 +149,7 @@ class MarkerConfigTest {
     @Test
     fun formatRowsAndAddressRowTakeTheChosenFormats() {
         val a = open(CUSTOMER)
+        awayFromMinuteEnd()
         val t = getTimeBean()
         a.tap(R.id.time)
         latestDialog()!!.run {

@@ -74,6 +74,7 @@ class MarkerViewTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun eachMarkerRendersTimePlaceAndWeatherAndCanBeShot() {
+        awayFromMinuteEnd()
         val t = getTimeBean()
         val full = "浙江省杭州市西湖区文三路"
         val ll = "30.515625°N,120.123456°E"

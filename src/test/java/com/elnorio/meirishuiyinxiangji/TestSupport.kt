@@ -35,3 +35,8 @@ fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Waits out the last seconds of a minute, so that a test comparing clock texts can't see the minute change. */
+fun awayFromMinuteEnd() {
+    while (java.time.LocalTime.now().second >= 50) Thread.sleep(200)
+}
