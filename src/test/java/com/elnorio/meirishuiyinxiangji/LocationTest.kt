@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -191,6 +192,8 @@ class LocationTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), rows.take(2).map { it.findViewById<View>(R.id.imgItemLocationDelete).visibility })
 
         rows[2].performClick()
+        // The sign-in fix is reported once, so the pick still stands well past the 1000 ms interval.
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
         assertEquals("劳动人民文化宫", activity.view<TextView>(R.id.textLocationAddress).text.toString())
         assertEquals("劳动人民文化宫", LocationHelper.currentAddressBean!!.aoiName)
     }

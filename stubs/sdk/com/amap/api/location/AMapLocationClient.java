@@ -1,7 +1,8 @@
 // Stand-in for the AMap (Gaode) location SDK: the AMap jars only talk to AMap's own hosts, which can't be reached here.
 // startLocation takes the newest last-known fix of Android's LocationManager (GPS, network, passive) and reports
 // it on the main thread with the address of the nearest place in the data file, or an error code when there is
-// no fix; with a positive interval it reports again every interval ms until stopLocation.
+// no fix. With the SignIn purpose (AMap's sign-in scene locates once) each startLocation reports one fix; otherwise,
+// with a positive interval, it reports again every interval ms until stopLocation.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -26,7 +27,8 @@ public class AMapLocationClient {
         public void run() {
             AMapLocation location = locate();
             if (listener != null) listener.onLocationChanged(location);
-            if (option.getInterval() > 0) handler.postDelayed(this, option.getInterval());
+            if (option.getLocationPurpose() != AMapLocationClientOption.AMapLocationPurpose.SignIn
+                    && option.getInterval() > 0) handler.postDelayed(this, option.getInterval());
         }
     };
 

@@ -16,6 +16,10 @@ public class AMapLocationClientOption {
     private long interval = 2000;
     private boolean sensorEnable;
 
+    public AMapLocationPurpose getLocationPurpose() {
+        return locationPurpose;
+    }
+
     public void setLocationPurpose(AMapLocationPurpose purpose) {
         this.locationPurpose = purpose;
     }
