@@ -187,6 +187,8 @@ class EditShareTest {
         assertEquals(View.GONE, container.visibility)
         markers.dismiss()
         assertFalse(marked(save(editor)))
+        // An editor opened after the hide shows no marker either.
+        assertEquals(View.GONE, editor().findViewById<View>(R.id.markerViewContainer).visibility)
     }
 
     @Test

@@ -136,6 +136,13 @@ class MarkerPickerTest {
         assertTrue(app.getSharedPreferences("shareAppFile", 0).getBoolean("isShowMarker", false))
         assertEquals(View.VISIBLE, main.marker.visibility)
         assertTrue(main.marker.getChildAt(0) is ProjectMarkerView)
+
+        // Hidden, then started again: the camera shows no marker until its picker's 隐藏水印 brings it back.
+        hide.performClick()
+        val again = camera()
+        assertEquals(View.GONE, again.marker.visibility)
+        again.openPicker().findViewById<View>(R.id.textHideMarker).performClick()
+        assertEquals(View.VISIBLE, again.marker.visibility)
         picker.findViewById<View>(R.id.imgCloseDialog).performClick()
         assertFalse(picker.isShowing)
     }

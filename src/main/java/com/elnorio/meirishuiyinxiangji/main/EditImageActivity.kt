@@ -145,6 +145,7 @@ class EditImageActivity : BaseActivity<MainViewModel>() {
         initListener()
         switchFilterTo(currentCameraFilter)
         setMarkView(currentMarkerType)
+        if (isShowMarker().not()) findViewById<FrameLayout>(R.id.markerViewContainer).visibility = View.GONE
         setOfficeMarker()
         initObserver()
 

@@ -239,6 +239,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         initObserver()
 
         setMarkView(MarkType.TIME_ADDRESS_WEATHER)
+        if (isShowMarker().not()) markerContainer.visibility = View.GONE
 
         setAddressAndWeatherData()
 
