@@ -12,6 +12,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.elnorio.meirishuiyinxiangji.ui.LoginActivity
 import com.elnorio.meirishuiyinxiangji.ui.MeActivity
@@ -39,6 +40,7 @@ import com.sybeza.util.sendPostJsonRequest
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -175,6 +177,9 @@ class AccountTest {
         signInWithIssuedCode("13810000004")
         val me = launch<MeActivity>()
         waitUntil { me.text(R.id.textName) == "用户0004" }
+        // The new account has no head image: once the load has failed, Me still shows the default head.
+        repeat(50) { idleMain(); Thread.sleep(20) }
+        assertNotNull(me.findViewById<ImageView>(R.id.imgHead).drawable)
         assertEquals(View.GONE, me.findViewById<View>(R.id.imgHeadTop).visibility)
         val opens = listOf(
             R.id.textName to UserInfoActivity::class.java, R.id.imgHead to UserInfoActivity::class.java,

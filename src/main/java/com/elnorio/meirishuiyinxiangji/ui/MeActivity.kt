@@ -132,7 +132,7 @@ class MeActivity : ElnorioBaseActivity<ElnorioViewModel>() {
     private fun initObserver() {
         viewModel.loginAccountInfoLiveData.observe(this, Observer { infoResponse ->
             textName.text = infoResponse.nickname
-            imgHead.loadNetImageCircle(infoResponse.headImg)
+            imgHead.loadNetImageCircle(infoResponse.headImg, R.drawable.ic_me_default_head, R.drawable.ic_me_default_head)
             // VIP status is checked again here because it may have changed since initViewData ran
             // before the account info was loaded.
             setVipStatus()
