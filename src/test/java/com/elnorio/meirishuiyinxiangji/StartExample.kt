@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +36,9 @@ import java.io.File
 class StartExample {
 
     companion object {
-        init {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
             TestBackend.server
         }
     }
