@@ -37,25 +37,25 @@ fun dp2pxFloat(dpValue: Int): Float {
 }
 
 /**
- * Scales by density, the same factor as dp2px.
+ * Scales by scaledDensity, which follows the user's font size setting.
  */
 fun sp2px(spValue: Float): Int {
-    val scale = ConfigSingleton.appContext.resources.displayMetrics.density
+    val scale = ConfigSingleton.appContext.resources.displayMetrics.scaledDensity
     return (spValue * scale + 0.5f).toInt()
 }
 
 fun sp2px(spValue: Int): Int {
-    val scale = ConfigSingleton.appContext.resources.displayMetrics.density
+    val scale = ConfigSingleton.appContext.resources.displayMetrics.scaledDensity
     return (spValue * scale + 0.5f).toInt()
 }
 
 fun sp2pxFloat(spValue: Int): Float {
-    val scale = ConfigSingleton.appContext.resources.displayMetrics.density
+    val scale = ConfigSingleton.appContext.resources.displayMetrics.scaledDensity
     return spValue * scale + 0.5f
 }
 
 fun sp2pxFloat(spValue: Float): Float {
-    val scale = ConfigSingleton.appContext.resources.displayMetrics.density
+    val scale = ConfigSingleton.appContext.resources.displayMetrics.scaledDensity
     return spValue * scale + 0.5f
 }
 

@@ -152,5 +152,7 @@ class MarkerViewTest {
         assertEquals("1天", birthdayToAge(getTimeByDate(now.time)))
         now.add(Calendar.YEAR, -2)
         assertEquals("2年1天", birthdayToAge(getTimeByDate(now.time)))
+        now.add(Calendar.DAY_OF_MONTH, 1)
+        assertTrue(birthdayToAge(getTimeByDate(now.time)).startsWith("1年11月"))
     }
 }

@@ -275,11 +275,20 @@ fun birthdayToAge(time: String): String {
     val nowMonth = calendarNow.get(Calendar.MONTH) + 1
     val nowDay = calendarNow.get(Calendar.DAY_OF_MONTH)
 
-    // Each field is subtracted separately with no borrowing. For example, yearDiff 3, monthDiff 3,
-    // dayDiff 5 gives "3年3月5天".
-    val yearDiff = nowYear - birthdayYear
-    val monthDiff = nowMonth - birthdayMonth
-    val dayDiff = nowDay - birthdayDay
+    // A negative day difference borrows the days of last month, a negative month difference borrows
+    // a year. For example, yearDiff 3, monthDiff 3, dayDiff 5 gives "3年3月5天".
+    var yearDiff = nowYear - birthdayYear
+    var monthDiff = nowMonth - birthdayMonth
+    var dayDiff = nowDay - birthdayDay
+    if (dayDiff < 0) {
+        monthDiff--
+        calendarNow.add(Calendar.MONTH, -1)
+        dayDiff += calendarNow.getActualMaximum(Calendar.DAY_OF_MONTH)
+    }
+    if (monthDiff < 0) {
+        yearDiff--
+        monthDiff += 12
+    }
     // 至少为1天
     return if (yearDiff > 0) {
         // When yearDiff > 0, a day part that is not positive is shown as "1天".

@@ -52,8 +52,8 @@ object LocationHelper {
     }
 
     /**
-     * Each call replaces the single listener, so only the latest callbacks get results. With a
-     * 1000 ms interval and no stop here, both callbacks can fire repeatedly.
+     * Each call replaces the single listener, so only the latest callbacks get results. The SignIn
+     * purpose locates once per start, so each call gives one fix.
      */
     fun getAddressAndWeatherData(locationCallback: (AddressBean?) -> Unit, weatherCallback: (WeatherBean?) -> Unit) {
         /**

@@ -87,11 +87,12 @@ class Camera2Loader(
 
     /**
      * The camera is closed before its handler thread stops, so close callbacks still have a live
-     * looper.
+     * looper. A device whose open callback ran while the thread was stopping is closed after it.
      */
     fun onPause() {
         closeCamera()
         stopBackgroundThread()
+        closeCamera()
     }
 
 
