@@ -112,6 +112,8 @@ class LocationSearchActivity : BaseActivity<LocationViewModel>() {
         })
 
         viewModel.poiSearchByNameLiveData.observe(this, Observer {
+            // A result that comes back after the field was cleared is dropped.
+            if (editLocationSearch.text.isEmpty()) return@Observer
             // Any search result means the network worked, so the offline message goes.
             textSearchLocationNoNet.isVisible = false
             if (it.isEmpty()) {

@@ -22,9 +22,14 @@ class CountDownDialog(context: Context, private val time: Int, private val dismi
 
     override fun initDialog() {
         super.initDialog()
-        // The countdown starts as soon as the dialog is initialised. It is never cancelled here,
-        // so onFinish fires even if the dialog was closed another way.
+        // The countdown starts as soon as the dialog is initialised and is cancelled when its
+        // window goes, so onFinish does not fire if the dialog was closed another way.
         countDownTimer.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        countDownTimer.cancel()
     }
 
 

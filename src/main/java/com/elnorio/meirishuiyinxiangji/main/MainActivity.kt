@@ -601,5 +601,6 @@ class MainActivity : BaseActivity<MainViewModel>() {
         // Reading these lazies here creates the dialogs even if they were never opened.
         markerDialog.dismiss()
         colorFilterSelectDialog.dismiss()
+        soundPool.release()
     }
 }

@@ -164,6 +164,7 @@ class MeActivity : ElnorioBaseActivity<ElnorioViewModel>() {
                         viewModel.getAccountInfo()
                     } else {
                         textName.setText(R.string.click_login)
+                        setVipStatus()
                         // Reset the avatar to the bundled default head picture.
                         imgHead.loadLocalImageCircle(
                             "",
