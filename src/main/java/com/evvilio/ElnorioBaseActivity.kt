@@ -2,7 +2,6 @@ package com.evvilio
 
 import android.content.pm.ActivityInfo
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.evvilio.dialog.LoadingDialog
@@ -41,7 +40,7 @@ abstract class ElnorioBaseActivity<T : ElnorioViewModel> : AbsActivity<T>() {
     private fun initLoadingDialogObserver() {
         // The observer is bound to this activity's lifecycle. The isShowing guards make repeated
         // true or false values harmless.
-        viewModel.showLoadingLiveData.observe(this as LifecycleOwner, object : Observer<Boolean> {
+        viewModel.showLoadingLiveData.observe(this, object : Observer<Boolean> {
 
             override fun onChanged(show: Boolean) {
                 if (show) {
@@ -58,7 +57,7 @@ abstract class ElnorioBaseActivity<T : ElnorioViewModel> : AbsActivity<T>() {
      * 初始化网络异常的观察者
      */
     private fun initNetworkDisconnectObserver() {
-        viewModel.netWorkErrorLiveData.observe(this as LifecycleOwner, object : Observer<Boolean> {
+        viewModel.netWorkErrorLiveData.observe(this, object : Observer<Boolean> {
 
             // A false value is ignored, so clearing the error shows nothing.
             override fun onChanged(hasNetWorkError: Boolean) {
@@ -74,7 +73,7 @@ abstract class ElnorioBaseActivity<T : ElnorioViewModel> : AbsActivity<T>() {
      * 初始化错误信息的观察者
      */
     private fun initErrorObserver() {
-        viewModel.errorMsgLiveData.observe(this as LifecycleOwner, object : Observer<String?> {
+        viewModel.errorMsgLiveData.observe(this, object : Observer<String?> {
 
             // A null message is ignored, so it can be used to reset the LiveData.
             override fun onChanged(errorMsg: String?) {

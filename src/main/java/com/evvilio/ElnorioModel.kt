@@ -204,8 +204,7 @@ class ElnorioModel : AbsModel() {
         // payInfo is decoded a second time with Gson into WechatPayInfo, and that object, not the
         // WechatPayOrder wrapper, is what the caller receives.
         val payInfo = orderInfic.payInfo
-        val payOrderInfo = Gson().fromJson(payInfo, WechatPayInfo::class.java)
-        return@launch payOrderInfo
+        return@launch Gson().fromJson(payInfo, WechatPayInfo::class.java)
     }
 
     /**

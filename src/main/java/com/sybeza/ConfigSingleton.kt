@@ -47,7 +47,7 @@ object ConfigSingleton {
     }
 
     private fun initImageLoader() {
-        val build = ImageLoaderBuilder(appContext).apply {
+        imageLoader = ImageLoaderBuilder(appContext).apply {
             componentRegistry {
                 add(SvgDecoder(appContext))
                 add(File::class.java, VideoFrameFileFetcher(appContext))
@@ -61,7 +61,6 @@ object ConfigSingleton {
                 }
             }
         }.build()
-        imageLoader = build
     }
 
 }

@@ -167,7 +167,6 @@ class HelpAndFeedbackOptionActivity : ElnorioBaseActivity<ElnorioViewModel>() {
 
     //获取是否安装qq
     private fun isQQInstalled(packageName: String): Boolean {
-        val packageManager = packageManager
         try {
             // getPackageInfo throws NameNotFoundException when the package is absent, so reaching
             // the return means it is installed.

@@ -36,10 +36,9 @@ class BigTimeConfigFragment : BaseConfigFragment() {
     }
 
     override fun initConfig() {
-        val markerConfig = getMarkerConfig(getConfigKey(), BigTimeConfig::class.java)
         // No stored config under this key yields defaults: custom text and longitude/latitude off,
         // the rest on. Each content holds its format's intValue as a decimal string.
-        config = markerConfig
+        config = getMarkerConfig(getConfigKey(), BigTimeConfig::class.java)
             ?: BigTimeConfig(
                 ConfigItemBean(
                     false,

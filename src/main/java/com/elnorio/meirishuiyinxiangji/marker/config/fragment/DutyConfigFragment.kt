@@ -41,11 +41,10 @@ class DutyConfigFragment : BaseConfigFragment() {
     }
 
     override fun initConfig() {
-        val markerConfig = getMarkerConfig(getConfigKey(), DutyConfig::class.java)
         // When no stored config is found for this key, defaults apply: only the address item
         // starts switched on, and its content holds an AddressFormat int value written as a string
         // rather than display text.
-        config = markerConfig ?: DutyConfig(
+        config = getMarkerConfig(getConfigKey(), DutyConfig::class.java) ?: DutyConfig(
             workContentConfigBean = ConfigItemBean(false, "工作内容"),
             addressConfigBean = ConfigItemBean(
                 true,

@@ -239,8 +239,8 @@ class ProjectConfigFragment : BaseConfigFragment() {
     private fun setColorData() {
         val view = requireView().findViewById<ConfigItemView>(R.id.config_update_color)
         setConfigItemData(view, configData.colorConfigBean)
-        val imageView = requireView().findViewById<ConfigItemView>(R.id.config_update_color)
-        imageView.setImgRightPictureColor(configData.colorConfigBean.content)
+        requireView().findViewById<ConfigItemView>(R.id.config_update_color)
+            .setImgRightPictureColor(configData.colorConfigBean.content)
     }
 
     private fun setSurveyUnitData() {
