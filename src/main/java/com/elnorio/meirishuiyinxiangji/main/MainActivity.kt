@@ -276,9 +276,8 @@ class MainActivity : BaseActivity<MainViewModel>() {
     private lateinit var soundPool: SoundPool
     private lateinit var soundMap: HashMap<Int, Int>
     private fun initSoundPool() {
-        // One stream at a time, on stream type 3 (STREAM_MUSIC), the same stream whose volume
-        // playSound reads.
-        soundPool = SoundPool(1, 3, 0)
+        // One stream at a time, on STREAM_MUSIC, the same stream whose volume playSound reads.
+        soundPool = SoundPool(1, AudioManager.STREAM_MUSIC, 0)
         @Suppress("SpellCheckingInspection")
         soundMap = HashMap()
         soundMap[1] = soundPool.load(this, R.raw.picture_music, 1)

@@ -64,9 +64,9 @@ class MarkerConfigActivity : BaseActivity<MarkerViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Only OK results with request code 1029 reach the fragment;
-        // everything else is dropped here.
-        if (resultCode == -1) {
+        // Only OK results with request code 1029 reach the fragment; everything else is dropped
+        // here.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1029) {
                 val fragment = supportFragmentManager.findFragmentByTag("fragment")
                 (fragment as? BaseConfigFragment)?.onActivityResult(requestCode, resultCode, data)

@@ -28,11 +28,14 @@ class SelectLonAndLatFormatDialog(context: Context,val itemClick:(LongitudeAndLa
 
     override fun initDialog() {
         super.initDialog()
-        // Preview indices 1, 2 and 3 pair with FORMAT_ONE, FORMAT_TWO and FORMAT_THREE in
-        // initListener. Keep them in step. Set once here, not on each show.
-        findViewById<TextView>(R.id.formatOne).text = getLongitudeLatitudeByFormat(1)
-        findViewById<TextView>(R.id.formatTwo).text = getLongitudeLatitudeByFormat(2)
-        findViewById<TextView>(R.id.formatThree).text = getLongitudeLatitudeByFormat(3)
+        // The previews pair with the formats that initListener reports. Set once here, not on
+        // each show.
+        findViewById<TextView>(R.id.formatOne).text =
+            getLongitudeLatitudeByFormat(LongitudeAndLatitudeFormat.FORMAT_ONE.intValue)
+        findViewById<TextView>(R.id.formatTwo).text =
+            getLongitudeLatitudeByFormat(LongitudeAndLatitudeFormat.FORMAT_TWO.intValue)
+        findViewById<TextView>(R.id.formatThree).text =
+            getLongitudeLatitudeByFormat(LongitudeAndLatitudeFormat.FORMAT_THREE.intValue)
         initListener()
     }
 

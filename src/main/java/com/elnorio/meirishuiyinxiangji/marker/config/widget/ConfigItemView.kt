@@ -78,9 +78,8 @@ class ConfigItemView @JvmOverloads constructor(
     fun setRightImgGone() {
         findViewById<ImageView>(R.id.img_right).visibility = View.GONE
         val linearLayoutParams = findViewById<LinearLayout>(R.id.linearContent).layoutParams as ConstraintLayout.LayoutParams
-        // -1 is ConstraintLayout UNSET. It clears endToStart so endToEnd pins the content to the
-        // root.
-        linearLayoutParams.endToStart = -1
+        // Clearing endToStart lets endToEnd pin the content to the root.
+        linearLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET
         linearLayoutParams.endToEnd = R.id.configItemRootView
         findViewById<LinearLayout>(R.id.linearContent).layoutParams = linearLayoutParams
     }
