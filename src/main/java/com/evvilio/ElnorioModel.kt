@@ -30,7 +30,7 @@ import com.evvilio.http.editAccountInfoUrl
 import com.evvilio.http.getUploadFileUrl
 import com.evvilio.http.getNewAccountIdUrl
 import com.evvilio.http.orderPayInfoUrl
-import com.evvilio.http.payChannel
+import com.evvilio.http.payChannelListUrl
 import com.evvilio.http.payProductInfoUrl
 import com.evvilio.http.paayResultUrl
 import com.evvilio.http.parseHttpResponse
@@ -139,8 +139,8 @@ class ElnorioModel : AbsModel() {
      * multipartFile and the reply's data is read as a String.
      */
     suspend fun uploadHeadImage(filePath: String, folderType: String, appName: String) = launch {
-        val getUrl = getUploadFileUrl(folderType, appName)
-        val resultStr = uploadFile(getUrl, File(filePath), "multipartFile")
+        val uploadUrl = getUploadFileUrl(folderType, appName)
+        val resultStr = uploadFile(uploadUrl, File(filePath), "multipartFile")
         logInfo(TAG, "上传头像结果:$resultStr")
         parseServerResult<String>(parseHttpResponse(resultStr))
     }
@@ -164,7 +164,7 @@ class ElnorioModel : AbsModel() {
      */
     suspend fun getPayChannelList(): List<PayChannelResBean> = launch {
         val reqJson = Gson().toJson(PayChannelReqBean())
-        val resultStr = sendPostJsonRequest(payChannel, reqJson)
+        val resultStr = sendPostJsonRequest(payChannelListUrl, reqJson)
         logInfo(TAG, "获取获取支付方式请求结果: $resultStr")
         parseServerResult<List<PayChannelResBean>>(
             parseHttpResponseFromJsonArray(resultStr, PayChannelResBean::class.java)
@@ -191,19 +191,18 @@ class ElnorioModel : AbsModel() {
     }
 
     /**
-     * The parameter payChannel shadows the imported payChannel URL, so inside this function the
-     * name means the channel passed in; the request goes to orderPayInfoUrl.
+     * payChannel is the channel passed in; the request goes to orderPayInfoUrl.
      */
     suspend fun getOrderPayInfo(orderId: String, payChannel: String) = launch {
         val reqJson = Gson().toJson(PayOrderInfoReqBean(orderId, payChannel))
         val resultStr = sendPostJsonRequest(orderPayInfoUrl, reqJson)
         logInfo(TAG, "订单支付信息: $resultStr")
-        val orderInfic = parseServerResult<WechatPayOrder>(
+        val wechatPayOrder = parseServerResult<WechatPayOrder>(
             parseHttpResponseFromJsonObj(resultStr, WechatPayOrder::class.java)
         )
         // payInfo is decoded a second time with Gson into WechatPayInfo, and that object, not the
         // WechatPayOrder wrapper, is what the caller receives.
-        val payInfo = orderInfic.payInfo
+        val payInfo = wechatPayOrder.payInfo
         return@launch Gson().fromJson(payInfo, WechatPayInfo::class.java)
     }
 

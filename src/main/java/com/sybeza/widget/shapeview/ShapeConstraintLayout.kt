@@ -87,22 +87,22 @@ class ShapeConstraintLayout @JvmOverloads constructor(context: Context, attrs: A
         // bottom-right, bottom-left. For example, cornerPosition 5 with radius 8 gives
         // [8,8,0,0,8,8,0,0].
         val radius = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
-        val dashSize = shapeCornerRadius.toFloat()
+        val cornerRadius = shapeCornerRadius.toFloat()
         if (containsFlag(cornerPosition, TOP_LEFT)) {
-            radius[0] = dashSize
-            radius[1] = dashSize
+            radius[0] = cornerRadius
+            radius[1] = cornerRadius
         }
         if (containsFlag(cornerPosition, TOP_RIGHT)) {
-            radius[2] = dashSize
-            radius[3] = dashSize
+            radius[2] = cornerRadius
+            radius[3] = cornerRadius
         }
         if (containsFlag(cornerPosition, BOTTOM_RIGHT)) {
-            radius[4] = dashSize
-            radius[5] = dashSize
+            radius[4] = cornerRadius
+            radius[5] = cornerRadius
         }
         if (containsFlag(cornerPosition, BOTTOM_LEFT)) {
-            radius[6] = dashSize
-            radius[7] = dashSize
+            radius[6] = cornerRadius
+            radius[7] = cornerRadius
         }
         return radius
     }
