@@ -151,7 +151,7 @@ class LocationSearchActivity : BaseActivity<LocationViewModel>() {
         textSearchLocationNoNet.highlightColor = getColorRes(android.R.color.transparent)
         val spannableString = SpannableString(getStringRes(R.string.not_net_work))
         // 刷新
-        val refreshClickableSpan1 = object : ClickableSpan() {
+        val refreshClickableSpan = object : ClickableSpan() {
             // The retry reuses the query mirrored into the address-name view, and does nothing
             // while it is empty.
             override fun onClick(widget: View) {
@@ -168,7 +168,7 @@ class LocationSearchActivity : BaseActivity<LocationViewModel>() {
         // Offsets 7 to 9 index into the not_net_work string, so that text must keep the refresh
         // word at exactly that range; EXCLUSIVE_INCLUSIVE lets text inserted at offset 9 join the
         // span.
-        spannableString.setSpan(refreshClickableSpan1, 7, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(refreshClickableSpan, 7, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         val foregroundColorSpan = ForegroundColorSpan(getColorRes(R.color.colorAccent))
         spannableString.setSpan(foregroundColorSpan, 7, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         textSearchLocationNoNet.text = spannableString

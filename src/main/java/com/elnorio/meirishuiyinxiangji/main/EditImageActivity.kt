@@ -91,11 +91,11 @@ class EditImageActivity : BaseActivity<MainViewModel>() {
                 params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                 findViewById<FrameLayout>(R.id.markerViewContainer).layoutParams = params
 
-                val param2 =
+                val officeMarkerParams =
                     findViewById<ImageView>(R.id.imgOfficeMarker).layoutParams as ConstraintLayout.LayoutParams
-                param2.bottomToTop = R.id.guidelinePercent50
-                param2.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
-                findViewById<ImageView>(R.id.imgOfficeMarker).layoutParams = param2
+                officeMarkerParams.bottomToTop = R.id.guidelinePercent50
+                officeMarkerParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
+                findViewById<ImageView>(R.id.imgOfficeMarker).layoutParams = officeMarkerParams
             }, {
                 // This restores both views to the toolbar's bottom, undoing the guideline anchor
                 // set above.
@@ -105,11 +105,11 @@ class EditImageActivity : BaseActivity<MainViewModel>() {
                 params.bottomToBottom = R.id.toolBar
                 findViewById<FrameLayout>(R.id.markerViewContainer).layoutParams = params
 
-                val param2 =
+                val officeMarkerParams =
                     findViewById<ImageView>(R.id.imgOfficeMarker).layoutParams as ConstraintLayout.LayoutParams
-                param2.bottomToTop = ConstraintLayout.LayoutParams.UNSET
-                param2.bottomToBottom = R.id.toolBar
-                findViewById<ImageView>(R.id.imgOfficeMarker).layoutParams = param2
+                officeMarkerParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET
+                officeMarkerParams.bottomToBottom = R.id.toolBar
+                findViewById<ImageView>(R.id.imgOfficeMarker).layoutParams = officeMarkerParams
             }, {
                 currentMarkerType = it
                 findViewById<FrameLayout>(R.id.markerViewContainer).visibility = View.VISIBLE

@@ -37,7 +37,7 @@ class FilterSelectAdapter(
     class FilterSelectAdapterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imgFilter: ImageView = itemView.findViewById(R.id.imgFilter)
         val imgFilterSelected: ImageView = itemView.findViewById(R.id.imgFilterSelected)
-        val textFileName: TextView = itemView.findViewById(R.id.textFilterName)
+        val textFilterName: TextView = itemView.findViewById(R.id.textFilterName)
         val linearItemRoot: LinearLayout = itemView.findViewById(R.id.linearRootView)
     }
 
@@ -54,7 +54,7 @@ class FilterSelectAdapter(
 
     override fun onBindViewHolder(holder: FilterSelectAdapterViewHolder, position: Int) {
         val filterType = filterTypeList[position]
-        holder.textFileName.text = filterType.filterName
+        holder.textFilterName.text = filterType.filterName
         // The filter name is stored as a tag so a late preview can tell whether this holder has
         // since been rebound to another row.
         holder.imgFilter.tag = filterType.filterName

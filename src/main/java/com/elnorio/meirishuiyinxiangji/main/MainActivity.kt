@@ -208,12 +208,12 @@ class MainActivity : BaseActivity<MainViewModel>() {
      * Holds the activity weakly so a pending delayed message does not keep it alive. Message 1
      * hides the focus ring.
      */
-    internal class Camera2Handler(fragment: MainActivity) : Handler() {
-        private val fragment: WeakReference<MainActivity> = WeakReference(fragment)
+    internal class Camera2Handler(activity: MainActivity) : Handler() {
+        private val activity: WeakReference<MainActivity> = WeakReference(activity)
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {
-                    fragment.get()?.imgFocus?.visibility = View.INVISIBLE
+                    activity.get()?.imgFocus?.visibility = View.INVISIBLE
                 }
             }
         }
@@ -377,12 +377,12 @@ class MainActivity : BaseActivity<MainViewModel>() {
      */
     private fun checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0及以上需要动态检查权限
-            val permissionDotList = ArrayList<String>()
+            val permissionList = ArrayList<String>()
 
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                permissionDotList.add(Manifest.permission.CAMERA)
+                permissionList.add(Manifest.permission.CAMERA)
             }
-            if (permissionDotList.isEmpty()) {
+            if (permissionList.isEmpty()) {
                 cameraOnResume()
             } else {
                 ConfirmHorizontalDialog(
@@ -563,15 +563,15 @@ class MainActivity : BaseActivity<MainViewModel>() {
      */
     internal fun checkStoragePermission(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0及以上需要动态检查权限
-            val permissionDotList = ArrayList<String>()
+            val permissionList = ArrayList<String>()
 
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissionDotList.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+                permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissionDotList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
-            return permissionDotList.isEmpty()
+            return permissionList.isEmpty()
         } else {
             return true
         }
@@ -583,12 +583,12 @@ class MainActivity : BaseActivity<MainViewModel>() {
      */
     internal fun haveCameraPermission(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0及以上需要动态检查权限
-            val permissionDotList = ArrayList<String>()
+            val permissionList = ArrayList<String>()
 
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                permissionDotList.add(Manifest.permission.CAMERA)
+                permissionList.add(Manifest.permission.CAMERA)
             }
-            return permissionDotList.isEmpty()
+            return permissionList.isEmpty()
         } else {
             return true
         }

@@ -22,15 +22,15 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 private const val SHARE_KEY_HIDE_LOCATION_ADDRESS = "hideLocationAddress"
 
 private const val SHARE_KEY_SAVE_NO_WATER_PIC = "saveNoWaterPic"// 无水印照片保存
-private const val SHARE_kEY_SELF_PORTRAIT = "selfPortrait" // 自拍
+private const val SHARE_KEY_SELF_PORTRAIT = "selfPortrait" // 自拍
 private const val SHARE_KEY_TAKE_PHOTO_VOICE = "takePhotoVoice" // 拍照声音
 private const val SHARE_KEY_OFFICE_WATER = "officeWater" // 公司水印
 
 private const val SHARE_APP_FILE = "shareAppFile"
 
-private const val SHAKE_KEY_IS_SHOW_CITY = "isShowCity"
+private const val SHARE_KEY_IS_SHOW_CITY = "isShowCity"
 
-private const val SHAKE_KEY_IS_SHOW_MARKER = "isShowMarker"
+private const val SHARE_KEY_IS_SHOW_MARKER = "isShowMarker"
 
 fun isSaveNoWaterPic(): Boolean {
     return ConfigSingleton.appContext.getSharedPreferences(SHARE_APP_FILE, Context.MODE_PRIVATE)
@@ -39,7 +39,7 @@ fun isSaveNoWaterPic(): Boolean {
 
 fun isSelfPortrait(): Boolean {
     return ConfigSingleton.appContext.getSharedPreferences(SHARE_APP_FILE, Context.MODE_PRIVATE)
-        .getBoolean(SHARE_kEY_SELF_PORTRAIT, false)
+        .getBoolean(SHARE_KEY_SELF_PORTRAIT, false)
 }
 
 fun isOpenTakePhotoVoice(): Boolean {
@@ -57,7 +57,7 @@ fun changeSaveNoWaterPic(flag: Boolean) {
 }
 
 fun changeSelfPortrait(flag: Boolean) {
-    changeFlag(SHARE_kEY_SELF_PORTRAIT, flag)
+    changeFlag(SHARE_KEY_SELF_PORTRAIT, flag)
 }
 
 fun changeOpenTakePhotoVoice(flag: Boolean) {
@@ -88,21 +88,21 @@ fun changeHideLocationAddressValue() {
 fun isShowCity(): Boolean {
     // Defaults to true when nothing is stored, unlike the toggles above, which default to false.
     return ConfigSingleton.appContext.getSharedPreferences(SHARE_APP_FILE, Context.MODE_PRIVATE)
-        .getBoolean(SHAKE_KEY_IS_SHOW_CITY, true)
+        .getBoolean(SHARE_KEY_IS_SHOW_CITY, true)
 }
 
 fun changeIsShowCityValue(isShow: Boolean) {
-    putShareValue(SHARE_APP_FILE, SHAKE_KEY_IS_SHOW_CITY, isShow)
+    putShareValue(SHARE_APP_FILE, SHARE_KEY_IS_SHOW_CITY, isShow)
 }
 
 // 是否显示水印
 fun isShowMarker(): Boolean {
     return ConfigSingleton.appContext.getSharedPreferences(SHARE_APP_FILE, Context.MODE_PRIVATE)
-        .getBoolean(SHAKE_KEY_IS_SHOW_MARKER, true)
+        .getBoolean(SHARE_KEY_IS_SHOW_MARKER, true)
 }
 
 fun changeIsShowMarkerValue(isShow: Boolean) {
-    putShareValue(SHARE_APP_FILE, SHAKE_KEY_IS_SHOW_MARKER, isShow)
+    putShareValue(SHARE_APP_FILE, SHARE_KEY_IS_SHOW_MARKER, isShow)
 }
 
 fun Activity.getWindowBrightness(): Float {

@@ -86,11 +86,11 @@ object LocationHelper {
                         locationCallback(currentAddressBean)
 
                         //请求天气信息
-                        val country = this.city
+                        val cityName = this.city
 
                         // A new weather query goes out on every successful fix, using the city
                         // name as the query key.
-                        getWeatherData(country, weatherCallback)
+                        getWeatherData(cityName, weatherCallback)
 
                     }
                 }
@@ -104,9 +104,9 @@ object LocationHelper {
     /**
      * 获取天气
      */
-    private fun getWeatherData(country: String, weatherCallback: (WeatherBean?) -> Unit) {
+    private fun getWeatherData(cityName: String, weatherCallback: (WeatherBean?) -> Unit) {
         //1	实况天气	返回给定城市的实时天气
-        val weatherQuery = WeatherSearchQuery(country, WeatherSearchQuery.WEATHER_TYPE_LIVE)
+        val weatherQuery = WeatherSearchQuery(cityName, WeatherSearchQuery.WEATHER_TYPE_LIVE)
         val weatherSearch = WeatherSearch(ConfigSingleton.appContext)//构造WeatherSearch类
         //依据输入条件query实时查询天气
         weatherSearch.setOnWeatherSearchListener(object : WeatherSearch.OnWeatherSearchListener {

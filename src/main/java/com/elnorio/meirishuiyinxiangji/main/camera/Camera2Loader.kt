@@ -118,10 +118,10 @@ class Camera2Loader(
      */
     private fun openCamera() {
         // 确定是否有权限
-        val hasCameraPermission =
+        val cameraPermissionResult =
             ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
         // 有权限时，打开相机
-        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermissionResult != PackageManager.PERMISSION_GRANTED) {
             logError(TAG, "无相机使用权限")
             return
         }
