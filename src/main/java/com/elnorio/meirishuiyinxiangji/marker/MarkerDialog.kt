@@ -78,9 +78,9 @@ class MarkerDialog(
 
 
     private fun setHideMarkerStatus() {
-        val hideUsedStatusFlag = isShowMarker()
+        val isMarkerShown = isShowMarker()
         // Dark grey while markers are shown, orange while they are hidden.
-        val hideTextColor = if (hideUsedStatusFlag) getColorByString("#333333") else getColorByString(
+        val hideTextColor = if (isMarkerShown) getColorByString("#333333") else getColorByString(
             "#FF952A"
         )
         // The left compound drawable may be absent, hence the safe call. When present, it is

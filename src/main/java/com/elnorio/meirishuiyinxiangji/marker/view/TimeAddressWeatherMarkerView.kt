@@ -41,11 +41,11 @@ class TimeAddressWeatherMarkerView: BaseMarkView {
     private fun initView(){
         findViewById<TextView>(R.id.textTime).text = getTimeByDateFormat(DateFormat.TIME.intValue)
         findViewById<TextView>(R.id.textYear).text = getTimeByDateFormat(DateFormat.YEAR.intValue)
-        val text1 = getTimeByDateFormat(DateFormat.WEEK.intValue)
-        val text2 = getWeatherByFormat(WeatherFormat.SIMPLE.intValue)
-        findViewById<TextView>(R.id.textWeather).text = "$text1 $text2"
-        val text3 = String.format(getStringRes(R.string.time_weather_address_format), getAddressByFormat(AddressFormat.CITY.intValue), getAoiName(true))
-        findViewById<TextView>(R.id.textAddress).text = text3
+        val weekText = getTimeByDateFormat(DateFormat.WEEK.intValue)
+        val weatherText = getWeatherByFormat(WeatherFormat.SIMPLE.intValue)
+        findViewById<TextView>(R.id.textWeather).text = "$weekText $weatherText"
+        val addressText = String.format(getStringRes(R.string.time_weather_address_format), getAddressByFormat(AddressFormat.CITY.intValue), getAoiName(true))
+        findViewById<TextView>(R.id.textAddress).text = addressText
     }
 
     /**
@@ -57,9 +57,9 @@ class TimeAddressWeatherMarkerView: BaseMarkView {
         val config = getConfig()
         findViewById<TextView>(R.id.textTime).text = getTimeByDateFormat(DateFormat.TIME.intValue)
         findViewById<TextView>(R.id.textYear).text = getTimeByDateFormat(DateFormat.YEAR.intValue)
-        val text1 = getTimeByDateFormat(DateFormat.WEEK.intValue)
-        val text2 = getWeatherByFormat(config.weatherConfigBean.content.toInt())
-        findViewById<TextView>(R.id.textWeather).text = "$text1 $text2"
+        val weekText = getTimeByDateFormat(DateFormat.WEEK.intValue)
+        val weatherText = getWeatherByFormat(config.weatherConfigBean.content.toInt())
+        findViewById<TextView>(R.id.textWeather).text = "$weekText $weatherText"
         // Address block order is custom text, then address with AOI name, then lon/lat. Only
         // lon/lat has no trailing newline, and with every item closed the field becomes empty.
         val builder = StringBuilder()

@@ -34,10 +34,10 @@ class TimeMarkerView: BaseMarkView {
      */
     private fun initView(){
         findViewById<TextView>(R.id.markerTimeTitle).text = getTimeByDateFormat(DateFormat.YEAR.intValue)
-        val text1 = "时间: ${getTimeByDateFormat(DateFormat.TIME.intValue)}"
-        val text2 = "天气: ${getWeatherByFormat(WeatherFormat.SIMPLE.intValue)}"
-        val text3 = "地点: ${getAddressByFormat(AddressFormat.CITY.intValue)} ${getAoiName(true)}"
-        findViewById<TextView>(R.id.content).text = "${text1}\n${text2}\n${text3}"
+        val timeText = "时间: ${getTimeByDateFormat(DateFormat.TIME.intValue)}"
+        val weatherText = "天气: ${getWeatherByFormat(WeatherFormat.SIMPLE.intValue)}"
+        val addressText = "地点: ${getAddressByFormat(AddressFormat.CITY.intValue)} ${getAoiName(true)}"
+        findViewById<TextView>(R.id.content).text = "${timeText}\n${weatherText}\n${addressText}"
     }
 
     override fun updateConfig() {

@@ -35,9 +35,9 @@ class TravelMarkerView: BaseMarkView {
         // Matches the default travel-day content, so the preview and an unconfigured view show the
         // same label.
         findViewById<TextView>(R.id.num).text = "第一天"
-        val text1 = getTimeByDateFormat(DateFormat.YEAR.intValue)
-        val text2 = "${getAddressByFormat(AddressFormat.CITY.intValue)} ${getAoiName(true)}"
-        findViewById<TextView>(R.id.content).text = text1 + "\n" + text2
+        val timeText = getTimeByDateFormat(DateFormat.YEAR.intValue)
+        val addressText = "${getAddressByFormat(AddressFormat.CITY.intValue)} ${getAoiName(true)}"
+        findViewById<TextView>(R.id.content).text = timeText + "\n" + addressText
     }
 
     override fun updateConfig() {

@@ -118,7 +118,7 @@ class DutyConfigFragment : BaseConfigFragment() {
 
 
         setListener(requireView().findViewById(R.id.titleContent), config.titleConfigBean) {
-            setOperatorData()
+            setTitleData()
         }
         setListener(requireView().findViewById(R.id.mark), config.markConfigBean) {
             setMarkData()
@@ -168,7 +168,7 @@ class DutyConfigFragment : BaseConfigFragment() {
     override fun setConfigData() {
         setWorkContentData()
         setAddressData()
-        setOperatorData()
+        setTitleData()
         setMarkData()
     }
 
@@ -236,7 +236,7 @@ class DutyConfigFragment : BaseConfigFragment() {
         setAddressConfigItemData(requireView().findViewById(R.id.address), config.addressConfigBean)
     }
 
-    private fun setOperatorData() {
+    private fun setTitleData() {
         setConfigItemData(
             requireView().findViewById(R.id.titleContent),
             config.titleConfigBean

@@ -127,8 +127,8 @@ class TimeAddressWeatherConfigFragment : BaseConfigFragment() {
     }
 
     private fun setLonAndLatData() {
-        val address = requireView().findViewById<ConfigItemView>(R.id.lonAndLat)
-        setLonAndLatConfigItemData(address, config.lonAndLatConfigBean)
+        val lonAndLat = requireView().findViewById<ConfigItemView>(R.id.lonAndLat)
+        setLonAndLatConfigItemData(lonAndLat, config.lonAndLatConfigBean)
     }
 
     override fun updateAddressFormat(addressFormat: Int) {

@@ -26,7 +26,7 @@ class ConfigItemView @JvmOverloads constructor(
      * CompoundButton fires its change listener on programmatic isChecked changes too, so
      * setSwitchStatus can invoke this when the state flips.
      */
-    private var switchDCheckListener: ((isCheck: Boolean)-> Unit)? = null
+    private var switchCheckListener: ((isCheck: Boolean)-> Unit)? = null
 
     init {
         // attachToRoot is true, so the children are found through this view's findViewById.
@@ -47,7 +47,7 @@ class ConfigItemView @JvmOverloads constructor(
     }
 
     fun setCheckedChangeListener(listener: ((Boolean)-> Unit)?) {
-        switchDCheckListener = listener
+        switchCheckListener = listener
     }
 
     fun setDividerGone() {
@@ -86,7 +86,7 @@ class ConfigItemView @JvmOverloads constructor(
 
     private fun initListener() {
         findViewById<SwitchCompat>(R.id.on_off).setOnCheckedChangeListener { _, isCheck ->
-            switchDCheckListener?.invoke(isCheck)
+            switchCheckListener?.invoke(isCheck)
         }
     }
 }
